@@ -1,0 +1,5 @@
+package ru.ixvevik.autofuel;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
