@@ -84,9 +84,9 @@ public class AutoTab extends Activity {
 
 		AutoMenu = (RelativeLayout) findViewById(R.id.AutoMenu);
 
-		// Tab 8 skips the reminder check here and the list build in onResume. onPause resets the
-		// tab to 0, so both run on the next return.
-		if (auto.GetTab() != 8) {
+		// A base upgrade (base below 8, shown on tab 8) skips the reminder check here and the list
+		// build in onResume. The stored tab can't tell it, since AboutTab.onPause stores 8 too.
+		if (auto.GetBaseVer() >= 8) {
 			reminder.CheckReminder(this, "all");
 		}
 
@@ -342,7 +342,7 @@ public class AutoTab extends Activity {
 			AutoMenu.setVisibility(View.INVISIBLE);
 		}
 
-		if (auto.GetTab() != 8) {
+		if (auto.GetBaseVer() >= 8) {
 			AutoList();
 		}
 	}

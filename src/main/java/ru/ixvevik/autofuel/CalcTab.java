@@ -245,11 +245,11 @@ public class CalcTab extends Activity {
             i--;
         }
         // This is a second, independent scan, this time for the newest record with a non-zero
-        // tmp[5]. tmp[6] from the same record feeds the r/k pair.
+        // tmp[5] and tmp[6]. tmp[6] from the same record feeds the r/k pair.
         i = db.GetCount();
         while (i > 0) {
             Float[] tmp = db.GetFuel(i);
-            if (!((tmp[5] == 0) & (tmp[5] == 0))){
+            if (!((tmp[5] == 0) | (tmp[6] == 0))){
                 Float raschet = (float) tmp[5];
                 // tmp[5] is applied per 100 units of k. With tmp[5] of 8 and an input of 40,
                 // l_out_k is 40/8*100 = 500 and k_out_l is 40*8/100 = 3.2.

@@ -608,11 +608,11 @@ public class FuelTab extends Activity {
 		final TextView latlon_text=(TextView)dialog.findViewById(R.id.latlon_text);
 		final TextView adr_text=(TextView)dialog.findViewById(R.id.adr_text);
 		// lon, lat and adr are activity fields shared by the dialog's listeners. They start from
-		// the row at ind and are written back on OK.
-		lon=db.GetLon(ind);
-		lat=db.GetLat(ind);
+		// the row at ind (empty for a new row) and are written back on OK.
+		lon=nov?0.0:db.GetLon(ind);
+		lat=nov?0.0:db.GetLat(ind);
 		latlon_text.setText(fileutils.GetSexagesimal(lat, lon, true));
-		adr=db.GetAdr(ind);
+		adr=nov?"-":db.GetAdr(ind);
 		adr_text.setText(adr);
 		// New rows hide the plus buttons, keep the other fields empty and preload the last stored
 		// price and today's date.
@@ -911,10 +911,10 @@ public class FuelTab extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				// Checking "full" fills the gauge field with the vehicle volume and locks it.
-				// Unchecking restores the value stored for ind, not what was typed before.
+				// Unchecking restores the value stored for ind (empty for a new row), not what was typed.
 				if (btn_pokaz_full.isChecked()) {edit_pokaz.setText(fileutils.clear2count(auto.GetAutoVolume(db.GetAutoMain()).toString()));
 				edit_pokaz.setEnabled(false);edit_comment.requestFocus();} else
-				{edit_pokaz.setText(fileutils.clear2count(db.GetPokaz(ind).toString())); edit_pokaz.setEnabled(true);edit_pokaz.requestFocus();}
+				{edit_pokaz.setText(nov?"":fileutils.clear2count(db.GetPokaz(ind).toString())); edit_pokaz.setEnabled(true);edit_pokaz.requestFocus();}
 			}});
 
 
@@ -1034,10 +1034,10 @@ public class FuelTab extends Activity {
 		final TextView adr_text=(TextView)dialog.findViewById(R.id.adr_text);
 
 		final Button fa_adr_btn = (Button) dialog.findViewById(R.id.fa_adr_btn);
-		lon=db.GetLon(ind);
-		lat=db.GetLat(ind);
+		lon=nov?0.0:db.GetLon(ind);
+		lat=nov?0.0:db.GetLat(ind);
 		latlon_text.setText(fileutils.GetSexagesimal(lat, lon, true));
-		adr=db.GetAdr(ind);
+		adr=nov?"-":db.GetAdr(ind);
 		adr_text.setText(adr);
 		Button btn_calend = (Button) dialog.findViewById(R.id.btn_calend);
 		Button btn_help = (Button) dialog.findViewById(R.id.btn_help);

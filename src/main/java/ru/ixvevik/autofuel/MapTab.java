@@ -513,6 +513,7 @@ public class MapTab extends Activity {
 				             if (msg.what==3) {
 				            	 mMapView.getOverlays().remove(mmapOverlay);				    		 
 				        		 mMapView.getOverlays().remove(roadOverlay);
+				        		 mMapView.getOverlays().remove(miniMapOverlay);
 				            	 mMapView.getOverlays().add(allNodes);
 				            	 if (road!=null) mMapView.getOverlays().add(roadOverlay);
 				        		 if (!auto.GetAction().equals("-")) mMapView.getOverlays().add(mmapOverlay);

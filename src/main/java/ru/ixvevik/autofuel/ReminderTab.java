@@ -891,6 +891,7 @@ public class ReminderTab extends Activity{
 						lat.toString(),
 						lon.toString(),
 						adr);
+				if (nov) reminder.SetCount(ind);
 				//проверка напоминаний на автомобиле
 				reminder.CheckReminder(ReminderTab.this, auto.GetAutoName(spinnerPoz));
 				//если напоминаие новое
@@ -899,7 +900,6 @@ public class ReminderTab extends Activity{
 					filtr_edit="-";
 					rl_name.setText(getResources().getString(R.string.txt_filtr)+": "+
 							getResources().getString(R.string.txt_filtr_all));
-					reminder.SetCount(ind);
 				}
 				if (StartTab.pref_autoexp) {
 					ExportTO();
@@ -1194,7 +1194,10 @@ public class ReminderTab extends Activity{
 		    		try {date_rem_=sdfS.parse(date_rem);
 					} catch (ParseException e1) {}
 		    	}
-		    	if (!fileutils.isDateS(date_rem)&!fileutils.isDate(date_rem)) {}
+		    	if (!fileutils.isDateS(date_rem)&!fileutils.isDate(date_rem)) {
+		    		try {date_rem_=sdf.parse(date_today);
+					} catch (ParseException e1) {}
+		    	}
 		    	
 				try {
 					date_today_=sdf.parse(date_today);

@@ -151,7 +151,7 @@ public class ServTab extends Activity {
 				if (fileutils.isDateS(date_serv))
 					try {date_serv_ = sdfS.parse(date_serv);} catch (ParseException e){}
 				if (fileutils.isDateS(date_serv)==false & fileutils.isDate(date_serv)==false)
-					{}	
+					try {date_serv_ = sdf.parse(date_today);} catch (ParseException e){}
 				// Today's date is formatted and parsed again to drop the time of day, so both
 				// dates are local midnight and their difference counts whole calendar days.
 				Date date_today_ = null;
@@ -897,6 +897,7 @@ public class ServTab extends Activity {
 				if (!(edit_sum_plus.getText().toString()).equals("")){
 					// This adds the extra amount to the current sum, then hides the row again. An
 					// empty extra field changes nothing.
+					if (edit_serv_sum.getText().toString().equals("")) edit_serv_sum.setText("0");
 					Float temp=Float.parseFloat(edit_serv_sum.getText().toString());
 						temp+=Float.parseFloat(edit_sum_plus.getText().toString());
 				edit_serv_sum.setText(fileutils.clear2count(temp.toString(),2));

@@ -303,7 +303,7 @@ public class StartTab extends TabActivity {
 
     /**
      * Moves the stored base up one version per step until it reaches 8. Steps that rewrite data
-     * run on a worker thread behind the wait dialog, and the worker calls this method again, so a
+     * run on a worker thread behind the wait dialog, and the worker posts this method again, so a
      * base at 4 goes 4→5→6→8 over three calls.
      */
     private void UpdateBase() {
@@ -312,12 +312,16 @@ public class StartTab extends TabActivity {
             updateGridHandler.sendEmptyMessage(-1);
             GoTab(8);
             // The worker converts the data, sends 8 to close the dialog and show tab 8, then
-            // re-enters this method for the next step.
+            // posts this method to the main thread for the next step, as it touches the views.
             Thread thread = new Thread() {
                 public void run() {
                     StartTab.this.UpBaseTo5();
                     updateGridHandler.sendEmptyMessage(8);
-                    StartTab.this.UpdateBase();
+                    updateGridHandler.post(new Runnable() {
+                        public void run() {
+                            StartTab.this.UpdateBase();
+                        }
+                    });
                 }
             };
             thread.start();
@@ -332,7 +336,11 @@ public class StartTab extends TabActivity {
                 public void run() {
                     StartTab.this.UpBaseTo6();
                     updateGridHandler.sendEmptyMessage(8);
-                    StartTab.this.UpdateBase();
+                    updateGridHandler.post(new Runnable() {
+                        public void run() {
+                            StartTab.this.UpdateBase();
+                        }
+                    });
                 }
             };
             thread.start();
@@ -888,7 +896,7 @@ public class StartTab extends TabActivity {
         }
         settings = getApplicationContext().getSharedPreferences(
                 "AutoFuel_Reminder", 0);
-        if (settings.getInt("count", -1) == -1) {
+        if (reminder.GetCount() == -1) {
             settings = getApplicationContext().getSharedPreferences(
                     "AutoFuel_Reminder", 0);
             SharedPreferences.Editor editor = settings.edit();

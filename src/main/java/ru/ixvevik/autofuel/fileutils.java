@@ -473,7 +473,7 @@ public class fileutils {
     			context.getResources().getString(R.string.txt_auto)+";"+
     			context.getResources().getString(R.string.txt_start)+";"+" "+";"+" "+";"+
     			context.getResources().getString(R.string.txt_end)+";"+" "+";"+" "+";"+
-    			context.getResources().getString(R.string.txt_rashod)+";"+" "+";"+" "+";"+" "+";"+"\r\n";
+    			context.getResources().getString(R.string.txt_rashod)+";"+" "+";"+" "+";"+"\r\n";
     		for(i=0;travel.GetCount()+1>i;i++){
     			Float[] rashod = travel.GetRashod(i);
         		txt+=i.toString() + ";"+
@@ -528,7 +528,7 @@ public class fileutils {
     			context.getResources().getString(R.string.txt_auto)+";"+
     			context.getResources().getString(R.string.txt_start)+";"+" "+";"+" "+";"+
     			context.getResources().getString(R.string.txt_end)+";"+" "+";"+" "+";"+
-    			context.getResources().getString(R.string.txt_rashod)+";"+" "+";"+" "+";"+" "+";"+"\r\n";
+    			context.getResources().getString(R.string.txt_rashod)+";"+" "+";"+" "+";"+"\r\n";
     		for(ii=0;IDtravels.size()>ii;ii++){
     			i = IDtravels.get(ii);
     			Float[] rashod = travel.GetRashod(i);
@@ -1589,7 +1589,8 @@ public class fileutils {
 	    i = (int) mm.doubleValue();
 	    String minutes = new Double(i).toString();
 	    ss = (mm-i)*60;
-	    String secs = new Double(ss).toString();
+	    // Plain text, as Double.toString turns to exponent form below 0.001; below 0.0001 it is 0.
+	    String secs = ss<0.0001 ? "0" : java.math.BigDecimal.valueOf(ss).toPlainString();
 	    // Seconds are cut to four decimals, not rounded.
 	    longitude+= clear2count(minutes)+"'"+clear2count(secs,4)+"\""+ew;
 	    
@@ -1600,7 +1601,7 @@ public class fileutils {
 	    i = (int) mm.doubleValue();
 	    minutes = new Double(i).toString();
 	    ss = (mm-i)*60;
-	    secs = new Double(ss).toString();
+	    secs = ss<0.0001 ? "0" : java.math.BigDecimal.valueOf(ss).toPlainString();
 	    latitude+= clear2count(minutes)+"'"+clear2count(secs,4)+"\""+ns;
 	    
 	    //выстраиваем широту и долготу

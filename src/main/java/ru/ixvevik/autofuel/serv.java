@@ -417,7 +417,6 @@ public static void DelAll()
     // stays the original last index.
     for (Integer i=0; i<=(GetCount());i++)
     {         
-	    // Only these seven fields are removed; the lat, lon and adr keys are not touched.
 	    editor.remove("serv_name_"+i.toString());
 	    editor.remove("serv_probeg_"+i.toString());
 	    editor.remove("serv_date_"+i.toString());
@@ -425,6 +424,9 @@ public static void DelAll()
 	    editor.remove("serv_sum_"+i.toString());
 	    editor.remove("serv_comment_"+i.toString());
 	    editor.remove("serv_active_"+i.toString());
+	    editor.remove("serv_lat_"+i.toString());
+	    editor.remove("serv_lon_"+i.toString());
+	    editor.remove("serv_adr_"+i.toString());
     }
    	       	
 	editor.commit();

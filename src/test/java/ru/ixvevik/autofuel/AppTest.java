@@ -25,7 +25,7 @@ import java.nio.file.Paths;
  * pointed at the app's data folder of this run.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TabHostShadow.class)
+@Config(shadows = {TabHostShadow.class, LocationManagerShadow.class})
 public abstract class AppTest {
     protected Context context;
     protected StartTab start;
