@@ -616,14 +616,16 @@ public class CalcTab extends Activity {
             public void onClick(View v) {
                 // A zero adds nothing to the value, so in the fractional part it only shifts
                 // point_count. For example, 1, point, 0, 5 gives 1 + 5/100 = 1.05.
-                if (point_count == 0) {
-                    if (insert == 0)
-                        insert = insert + 0;
-                    else
-                        insert = insert * 10 + 0;
-                } else
-                    point_count++;
-                Raschet();
+                if (calc_edit.getText().toString().length() < 6) {
+                    if (point_count == 0) {
+                        if (insert == 0)
+                            insert = insert + 0;
+                        else
+                            insert = insert * 10 + 0;
+                    } else
+                        point_count++;
+                    Raschet();
+                }
             }
         });
         Button btn_ = (Button) findViewById(R.id.calc_btn_);

@@ -1073,7 +1073,9 @@ public class MapTab extends Activity {
 		    	auto.SetShowOnMapReminder(cb_reminder.isChecked());
 		    	auto.SetShowOnMapService(cb_service.isChecked());
 		    	dialog.cancel();
-		    	// allNodes is removed first because SetNodes replaces it with a new overlay.
+		    	// allNodes is cleared, which closes its bubble, and removed first because SetNodes
+		    	// replaces it with a new overlay.
+		    	allNodes.removeAllItems();
 		    	mMapView.getOverlays().remove(allNodes);
 				 updateGridHandler.sendEmptyMessage(-1);
 				 Thread thread = new Thread() {

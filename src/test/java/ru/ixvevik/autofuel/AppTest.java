@@ -21,11 +21,11 @@ import java.nio.file.Paths;
 
 /**
  * Starts the app as Android does, from its launcher intent, with the tab host shadow that starts
- * the tabs' activities. The app's absolute device paths (/data/data/ru.ixvevik.autofuel) are
- * pointed at the app's data folder of this run.
+ * the tabs' activities and the host shadows that let every tab open. The app's absolute device
+ * paths (/data/data/ru.ixvevik.autofuel) are pointed at the app's data folder of this run.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TabHostShadow.class, LocationManagerShadow.class})
+@Config(shadows = {TabHostShadow.class, LocationManagerShadow.class, ZoomButtonsControllerShadow.class})
 public abstract class AppTest {
     protected Context context;
     protected StartTab start;

@@ -14,6 +14,7 @@ public class CalcTabTest extends AppTest {
     /** Car ind with rows {probeg, zapr, sum, pokaz}; row 0 is the first entry. Totals recalculated. */
     private void car(int ind, String name, float[]... rows) {
         new auto(context);
+        new db(context);
         auto.SetAutoName(ind, name);
         auto.SetCount(Math.max(ind, auto.GetCount()));
         db.SetAutoMain(ind, context);
@@ -53,8 +54,9 @@ public class CalcTabTest extends AppTest {
         assertEquals("0", out(c, R.id.calc_edit));
         assertEquals("0", out(c, R.id.calc_r_out_l_p));
         keys(c, R.id.calc_btn_c, R.id.calc_btn_9, R.id.calc_btn_8, R.id.calc_btn_7, R.id.calc_btn_6, R.id.calc_btn_5,
-                R.id.calc_btn_4, R.id.calc_btn_3);   // six digits at most
+                R.id.calc_btn_4, R.id.calc_btn_3, R.id.calc_btn_0, R.id.calc_btn_0);   // six digits at most, 0 too
         assertEquals("987654", out(c, R.id.calc_edit));
+        assertEquals("16460.9", out(c, R.id.calc_r_out_l_p));
     }
 
     @Test

@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ZoomButtonsController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +36,6 @@ import org.osmdroid.views.overlay.MinimapOverlay;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.PathOverlay;
 import org.osmdroid.views.overlay.TilesOverlay;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -48,13 +45,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-@Config(shadows = MapTabTest.ZoomShadow.class)
 public class MapTabTest extends AppTest {
-    /** Robolectric's own shadow skips ZoomButtonsController's constructor and leaves its controls null; MapView needs them. */
-    @Implements(ZoomButtonsController.class)
-    public static class ZoomShadow {
-    }
-
     MapTab map;
     MapView view;
 
@@ -184,6 +175,7 @@ public class MapTabTest extends AppTest {
         ((CheckBox) d.findViewById(R.id.som_cb_fuel)).setChecked(false);
         click(d.getWindow().getDecorView(), R.id.som_ok);
         waitFor(() -> markers() != null && markers().size() == 2);
+        assertNull(view.findViewById(R.id.bubble_ll));   // the old markers' bubble is closed
         assertFalse(auto.GetShowOnMapFuel());
         assertTrue(auto.GetShowOnMapService() && auto.GetShowOnMapReminder());
         // the overlays are put back in order, the minimap once and on top
