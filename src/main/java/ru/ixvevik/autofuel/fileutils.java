@@ -62,6 +62,7 @@ public class fileutils {
         	result = "";
             File f1 = new File(srFile);
             File f2 = new File(dtFile);
+            f2.getParentFile().mkdirs();
             // FileNotFoundException from either stream gives "filenotfound", so an unwritable
             // target reads the same as a missing source.
             InputStream in = new FileInputStream(f1);

@@ -323,7 +323,7 @@ public class ServTabTest extends AppTest {
         add("Vaz", "Belt", 0f, "02.03.2021", 200.5f, 55.75, 37.62, "Moscow;Tverskaya");
         auto.SetFiltrAutoServ("Vaz");
         open();
-        StartTab.mPath.mkdirs();
+        assertFalse(StartTab.mPath.exists());   // a fresh install: the save folder is made by the export
         menu(0, R.id.sm_export);
         idle();
         Dialog d = dialog();
