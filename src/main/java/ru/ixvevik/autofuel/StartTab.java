@@ -491,7 +491,8 @@ public class StartTab extends TabActivity {
         fileutils.SetHiddenSetting(mPath.toString() + "/.settings");
         // определяем вкладку для открытия
         int tab;
-        tab = auto.GetTab();
+        // While the base is below 8 an upgrade is still converting the data, so tab 8 stays shown.
+        tab = auto.GetBaseVer() < 8 ? 8 : auto.GetTab();
         // Tab 8 is skipped, because that tab is the one shown during base upgrades.
         if (tab != 8) { // корректируем если открываем не вкладку инструкция
             // коррекция для несохраненных данных:

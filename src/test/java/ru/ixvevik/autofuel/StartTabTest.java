@@ -81,6 +81,15 @@ public class StartTabTest extends AppTest {
                 .putString("date_1", "02.01.2010").putString("probeg1", "1500").putString("zapr1", "30")
                 .putString("sum1", "900").putString("pokaz1", "1500").putString("full1", "yes")
                 .putString("first1", "false").commit();
+        // enough fill-ups that the saved Fuel tab would read them while the worker still converts them
+        SharedPreferences.Editor more = context.getSharedPreferences("AutoFuelDB_0", 0).edit().putInt("count", 49);
+        for (int i = 2; i < 50; i++) {
+            more.putString("date_" + i, "03.01.2010").putString("probeg" + i, String.valueOf(1000 + 500 * i))
+                    .putString("zapr" + i, "30").putString("sum" + i, "900").putString("pokaz" + i, "1500")
+                    .putString("full" + i, "yes").putString("first" + i, "false");
+        }
+        more.commit();
+        auto.SetTab(1);
         new reminder(context);
         reminder.SetCount(0);
         context.getSharedPreferences("AutoFuel_Reminder", 0).edit().putString("rem_probeg_0", "5000")
@@ -118,6 +127,12 @@ public class StartTabTest extends AppTest {
         String csv = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(csv, csv.contains("0;01.01.2010;1000;40,5;1000;1000;0;0;0;\"a\";true\r\n"));
         assertTrue(csv, csv.contains("1;02.01.2010;1500;30;900;1500;0;0;0;\"-\";false\r\n"));
+
+        // the next start opens the saved tab with the converted records
+        start();
+        assertEquals(1, start.getTabHost().getCurrentTab());
+        FuelTab fuel = tab(1);
+        assertEquals(50, fuel.FuelLV.getAdapter().getCount() - fuel.FuelLV.getFooterViewsCount());
     }
 
     @Test
