@@ -497,9 +497,11 @@ public class AutoTab extends Activity {
 						auto.SetAutoVolume(ind, Float
 								.parseFloat(edit_auto_volume.getText()
 										.toString()));
-						// A new auto gets its own db selected with a first mileage record of 0,
-						// and then becomes both the count and the last auto.
+						// A new auto gets its own db selected, emptied of what a restore may have
+						// left there, with a first mileage record of 0, and then becomes both the
+						// count and the last auto.
 						db.SetAutoMain(ind, getApplicationContext());
+						db.settings.edit().clear().commit();
 						db.SetProbeg(0, 0F);
 						auto.SetCount(ind);
 						auto.SetLastAuto(ind);

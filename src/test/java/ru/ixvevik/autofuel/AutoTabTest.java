@@ -150,6 +150,35 @@ public class AutoTabTest extends AppTest {
     }
 
     @Test
+    public void carAddedAfterARestoreStartsWithAnEmptyLog() {
+        seed();
+        open();
+        fileutils.AutoBkp(context);
+        idle();
+        // a third car with a fill-up, added after the backup
+        click(R.id.auto_add_btn);
+        editDialog("Volga", "60");
+        db.SetFuel(0, "01.07.2020", 30000f, 30f, 1500f, 5f, "Volga's", true, false, 0.0, 0.0, "-");
+        db.SetCount(0);
+        start.findViewById(R.id.ArhivBtn).performClick();
+        idle();
+        ArhivTab a = tab(5);
+        ArhivTabTest.tap(a, "pref.afbkp");
+        a.findViewById(R.id.arhiv_import_btn).performClick();
+        idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ArhivTabTest.exitStatus(() -> confirm.findViewById(R.id.d_ok).performClick());
+        ArhivTabTest.newProcess();
+        open();
+        click(R.id.auto_add_btn);
+        editDialog("Moskvich", "45");
+        assertEquals(2, (int) auto.GetCount());
+        assertEquals(-1, (int) db.GetCount());
+        assertEquals(0f, db.GetProbeg(0), 0);
+        assertEquals("-", db.GetComment(0));
+    }
+
+    @Test
     public void renamePassesOnToRemindersTripsAndServices() {
         seed();
         new reminder(context);
