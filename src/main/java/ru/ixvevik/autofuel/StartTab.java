@@ -518,11 +518,12 @@ public class StartTab extends TabActivity {
         // Если приложение запускается из внешнего источника для
         // просмотра файла, то нужно это обработать.
         String filePath = "";
-        // When the app is opened to view a file, its path is handed over and the archive tab opens
-        // instead of the saved tab.
+        // When the app is opened to view a file, its path is handed over once and the archive tab
+        // opens instead of the saved tab; later resumes go to the saved tab.
         if (getIntent().getAction().equals(Intent.ACTION_VIEW)) {
             filePath += getIntent().getData().getPath();
             auto.SetArhivFile(filePath);
+            getIntent().setAction(Intent.ACTION_MAIN);
             ArhivAct();
         } else {
             GoTab(tab);

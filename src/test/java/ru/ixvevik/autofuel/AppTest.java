@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
@@ -29,6 +30,7 @@ import java.nio.file.Paths;
 public abstract class AppTest {
     protected Context context;
     protected StartTab start;
+    protected ActivityController<StartTab> controller;
 
     @Before
     public void linkDataFolder() throws Exception {
@@ -46,7 +48,8 @@ public abstract class AppTest {
 
     protected StartTab start(Intent intent) {
         intent.setClass(context, StartTab.class);
-        start = Robolectric.buildActivity(StartTab.class, intent).setup().get();
+        controller = Robolectric.buildActivity(StartTab.class, intent).setup();
+        start = controller.get();
         idle();
         return start;
     }

@@ -165,5 +165,15 @@ public class StartTabTest extends AppTest {
         assertTrue(dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(R.id.file_text)).getText().toString().endsWith(file.getPath()));
         assertEquals("-", auto.GetArhivFile());
+
+        // the Splash closing pauses and resumes StartTab; a later launcher start offers no import
+        controller.pause().resume();
+        idle();
+        assertEquals("-", auto.GetArhivFile());
+        int shown = ShadowDialog.getShownDialogs().size();
+        start();
+        start.findViewById(R.id.ArhivBtn).performClick();
+        idle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 }
