@@ -86,7 +86,7 @@ public class AboutTab extends Activity {
             public void onClick(View v) {
 
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"contact@mail.example"});
                 // The subject joins name, version name and code, e.g. "AutoFuel (v 1.2 (12))".
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name)

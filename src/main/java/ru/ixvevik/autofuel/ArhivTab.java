@@ -892,14 +892,14 @@ public class ArhivTab extends Activity {
 					// The archive is unpacked into the app's shared_prefs folder. The app is then
 					// relaunched with CLEAR_TOP and NEW_TASK and the process ended, as Pref does, so
 					// the restored settings are read afresh and no in-memory values are committed
-					// over them. If unzip throws, the relaunch is skipped and the dialog stays open.
+					// over them. If unzip throws, the relaunch is skipped and an error is shown.
 					fileutils.unzip(zipfile.getAbsolutePath().toString(),path);
 					if(delzip){fileutils.DelFile(zipfile.getAbsolutePath().toString());}
 					Intent i=getApplicationContext().getPackageManager().getLaunchIntentForPackage(getApplicationContext().getPackageName());
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(i);
 					System.exit(0);
-				} catch (IOException e) {}
+				} catch (IOException e) {fileutils.InfoDialog(ArhivTab.this,getResources().getString(R.string.error),zipfile.getAbsolutePath().toString(),false);}
 			}
 		});
 		btn_cancel.setOnClickListener(new View.OnClickListener(){

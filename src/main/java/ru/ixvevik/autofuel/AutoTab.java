@@ -49,7 +49,7 @@ public class AutoTab extends Activity {
 
 	String[] AutoArr;
  
-	Integer AutoLVPoz;
+	Integer AutoLVPoz = -1;
 
 	View list_foother;
 

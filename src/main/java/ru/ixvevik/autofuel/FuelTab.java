@@ -196,7 +196,8 @@ public class FuelTab extends Activity {
 					dialog1=ProgressDialog.show(FuelTab.this, "", getResources().getString(R.string.wait), true);
 				}
 
-				if (msg.what>=0) {dialog1.cancel();}
+				// The recalculation is done: the rows show its figures again.
+				if (msg.what>=0) {dialog1.cancel(); FuelAdapter.notifyDataSetChanged();}
 
 
 				super.handleMessage(msg);
@@ -710,7 +711,7 @@ public class FuelTab extends Activity {
 				StartTab.mlocManager.removeUpdates(StartTab.mlocListener);}
 				sat_btn.setBackgroundResource(R.drawable.sat_0_selector);}});
 
-		StartTab.mlocManager.addGpsStatusListener(new GpsStatus.Listener() {
+		final GpsStatus.Listener gpsStatusListener = new GpsStatus.Listener() {
 			public void onGpsStatusChanged(int event) 
 			{
 				if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) 
@@ -737,7 +738,8 @@ public class FuelTab extends Activity {
 						if ((satcount>8)&(satcount<=10)) sat_btn.setBackgroundResource(R.drawable.sat_5_selector);
 						if ((satcount>10)) sat_btn.setBackgroundResource(R.drawable.sat_6_selector);
 
-					}}}});
+					}}}};
+		StartTab.mlocManager.addGpsStatusListener(gpsStatusListener);
 
 		btn_cena_plus.setOnClickListener(new Button.OnClickListener() {
 			@Override
@@ -872,11 +874,12 @@ public class FuelTab extends Activity {
 		Button btn_ok = (Button) dialog.findViewById(R.id.fad_ok);
 		Button btn_cancel = (Button) dialog.findViewById(R.id.fad_cancel);
 
-		// Stops GPS updates however the dialog closes (OK, cancel or back), so they do not keep
-		// running after the panel was left open.
+		// Stops GPS and satellite updates however the dialog closes (OK, cancel or back), so they
+		// do not keep running after the panel was left open.
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dialog) {
 				StartTab.mlocManager.removeUpdates(StartTab.mlocListener);
+				StartTab.mlocManager.removeGpsStatusListener(gpsStatusListener);
 			}});
 
 
@@ -1114,7 +1117,7 @@ public class FuelTab extends Activity {
 			{latlon_ll.setVisibility(View.GONE); adr_ll.setVisibility(View.GONE);
 			StartTab.mlocManager.removeUpdates(StartTab.mlocListener);}sat_btn.setBackgroundResource(R.drawable.sat_0_selector);}});
 
-		StartTab.mlocManager.addGpsStatusListener(new GpsStatus.Listener() {
+		final GpsStatus.Listener gpsStatusListener = new GpsStatus.Listener() {
 			public void onGpsStatusChanged(int event) {
 				if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
 					GpsStatus gpsStatus = StartTab.mlocManager.getGpsStatus(null); 
@@ -1135,7 +1138,8 @@ public class FuelTab extends Activity {
 						if ((satcount>6)&(satcount<=8)) sat_btn.setBackgroundResource(R.drawable.sat_4_selector);
 						if ((satcount>8)&(satcount<=10)) sat_btn.setBackgroundResource(R.drawable.sat_5_selector);
 						if ((satcount>10)) sat_btn.setBackgroundResource(R.drawable.sat_6_selector);
-					}}}});
+					}}}};
+		StartTab.mlocManager.addGpsStatusListener(gpsStatusListener);
 
 		final ToggleButton btn_pokaz_full = (ToggleButton) dialog.findViewById(R.id.btn_pokaz_full);
 		btn_pokaz_full.setOnClickListener(new Button.OnClickListener (){
@@ -1166,6 +1170,7 @@ public class FuelTab extends Activity {
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dialog) {
 				StartTab.mlocManager.removeUpdates(StartTab.mlocListener);
+				StartTab.mlocManager.removeGpsStatusListener(gpsStatusListener);
 			}});
 
 

@@ -80,6 +80,7 @@ public class MapTab extends Activity {
 	     private   MapView  mMapView;
 		    private IMapController mapController;
 		    private LocationListener mlocListener;
+		    private GpsStatus.Listener gpsStatusListener;
 		    Boolean gps_on;
 		    Boolean sat_on;	  
 		    Boolean pref_sat;
@@ -421,7 +422,7 @@ public class MapTab extends Activity {
 				    mMapView.getOverlayManager().add(myScaleBarOverlay);	
 				    	
 					// satellite count				    
-				    mLocMgr.addGpsStatusListener(new GpsStatus.Listener() {
+				    gpsStatusListener = new GpsStatus.Listener() {
 					    public void onGpsStatusChanged(int event) { 
 					    	if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
 					         GpsStatus gpsStatus = mLocMgr.getGpsStatus(null);
@@ -456,7 +457,8 @@ public class MapTab extends Activity {
 					         }
 					    	}
 					    }
-				    });
+				    };
+				    mLocMgr.addGpsStatusListener(gpsStatusListener);
 				    
 				    StartTab.sat_btn.setOnClickListener(new View.OnClickListener() {
 					    @Override
@@ -840,8 +842,8 @@ public class MapTab extends Activity {
 		 logutils.log("MapTab.onPause centr: "+c.toString());
 	     auto.SetMapZoom(mMapView.getZoomLevel());	     
 	     
-	     // Location updates stop while the map is not shown. sat_on is kept, so onResume can
-	     // restart them.
+	     // Location and satellite updates stop while the map is not shown. sat_on is kept, so
+	     // onResume can restart them.
 	     mMyLocationOverlay.disableMyLocation();
 	     mMapView.getOverlays().remove(mMyLocationOverlay);
 		 allNodes.removeAllItems();
@@ -849,9 +851,11 @@ public class MapTab extends Activity {
 		 
 		 mMapView.getOverlays().remove(mmapOverlay);
 		 mMapView.getOverlays().remove(miniMapOverlay);
+		 miniMapOverlay.onDetach(mMapView);
 		 mMapView.getOverlays().remove(roadOverlay);
 		
 	     mLocMgr.removeUpdates(mlocListener);
+	     mLocMgr.removeGpsStatusListener(gpsStatusListener);
 	        mMyLocationOverlay.disableFollowLocation();
 		 if (gps_on) auto.SetGPSStatus(true); else auto.SetGPSStatus(false);
 		 if (sat_on) auto.SetSATStatus(true); else auto.SetSATStatus(false);
@@ -935,7 +939,7 @@ public class MapTab extends Activity {
 			}
 			
 			int tile=auto.GetTileInd();	
-			if (tile>mapItems.length-1) tile=4;
+			if (tile>mapItems.length-1) tile=0;
 		 
 		 // SetNodes must run before allNodes is added here, because it creates the overlay.
 		 SetNodes();
@@ -973,6 +977,7 @@ public class MapTab extends Activity {
 	    		mMyLocationOverlay.enableFollowLocation(); 
 			}
 			
+			mLocMgr.addGpsStatusListener(gpsStatusListener);
 			if (auto.GetSATStatus()==false) {				    	
 		    	  mLocMgr.removeUpdates(mlocListener);
 			      mMyLocationOverlay.disableMyLocation();
@@ -987,7 +992,7 @@ public class MapTab extends Activity {
 			
 				
 			// Added after the other overlays, so the minimap is drawn on top. It always uses the
-			// Google map source, zoomed 5 levels out.
+			// Google map source, zoomed 5 levels out. onPause detaches it, which stops its tiles.
 			miniMapOverlay = new MinimapOverlay(this, mMapView.getTileRequestCompleteHandler());
 			miniMapOverlay.setTileSource(tileSourceGoogleMap);
 		    miniMapOverlay.setZoomDifference(5);

@@ -212,6 +212,7 @@ public class Pref extends PreferenceActivity {
                     while (!dirlist.isEmpty()) {
                         File dirCurrent = dirlist.pop();
                         File[] fileList = dirCurrent.listFiles();
+                        if (fileList == null) continue;
                         for (int i = 0; i < fileList.length; i++) {
                             if (fileList[i].isDirectory())
                                 dirlist.push(fileList[i]);
@@ -372,6 +373,7 @@ public class Pref extends PreferenceActivity {
                     if (delzip) fileutils.DelFile(zipfile.getAbsolutePath().toString());
                     System.exit(0);
                 } catch (IOException e) {
+                    fileutils.InfoDialog(Pref.this, getResources().getString(R.string.error), zipfile.getAbsolutePath().toString(), false);
                 }
             }
         });

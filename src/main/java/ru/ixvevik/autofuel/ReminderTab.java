@@ -707,7 +707,7 @@ public class ReminderTab extends Activity{
 				sat_btn.setBackgroundResource(R.drawable.sat_0_selector);
 			}
 		});
-		StartTab.mlocManager.addGpsStatusListener(new GpsStatus.Listener() {
+		final GpsStatus.Listener gpsStatusListener = new GpsStatus.Listener() {
 			public void onGpsStatusChanged(int event) {
 			   if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
 				   GpsStatus gpsStatus = StartTab.mlocManager.getGpsStatus(null);
@@ -737,7 +737,8 @@ public class ReminderTab extends Activity{
 			    }
 			  }
 			}
-		});
+		};
+		StartTab.mlocManager.addGpsStatusListener(gpsStatusListener);
 		
 		cb_date.setChecked(reminder.GetRemCbDate(ind));
 		cb_probeg.setChecked(reminder.GetRemCbProbeg(ind));
@@ -863,6 +864,7 @@ public class ReminderTab extends Activity{
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				StartTab.mlocManager.removeUpdates(StartTab.mlocListener);
+				StartTab.mlocManager.removeGpsStatusListener(gpsStatusListener);
 			}
 		});
 		//ввод данных в диалоговом окне

@@ -781,7 +781,7 @@ public class ServTab extends Activity {
 				sat_btn.setBackgroundResource(R.drawable.sat_0_selector);
 			}
 		});
-		StartTab.mlocManager.addGpsStatusListener(new GpsStatus.Listener(){
+		final GpsStatus.Listener gpsStatusListener = new GpsStatus.Listener(){
 
 			@Override
 			public void onGpsStatusChanged(int arg0) {
@@ -813,7 +813,8 @@ public class ServTab extends Activity {
 					}
 				}
 				}
-			});
+			};
+		StartTab.mlocManager.addGpsStatusListener(gpsStatusListener);
 		final Button btn_sum_plus=(Button)dialog.findViewById(R.id.btn_sum_plus);
 		final Button btn_sum_plus_ok=(Button)dialog.findViewById(R.id.btn_sum_plus_ok);
 		ll_sum_plus.setVisibility(View.GONE);
@@ -909,6 +910,7 @@ public class ServTab extends Activity {
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dialog) {
 				StartTab.mlocManager.removeUpdates(StartTab.mlocListener);
+				StartTab.mlocManager.removeGpsStatusListener(gpsStatusListener);
 				}
 			});
 		dialog.show();

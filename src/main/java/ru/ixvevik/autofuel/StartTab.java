@@ -325,10 +325,11 @@ public class StartTab extends TabActivity {
                 }
             };
             thread.start();
+            return;
         }
         // The version is read again at each check, so a step that already finished earlier in this
-        // call is picked up here. A step still running on a worker is picked up when that worker
-        // re-enters.
+        // call is picked up here. A step that runs on a worker returns, and is picked up when that
+        // worker re-enters.
         if (auto.GetBaseVer() == 5) {
             updateGridHandler.sendEmptyMessage(-1);
             GoTab(8);
@@ -344,6 +345,7 @@ public class StartTab extends TabActivity {
                 }
             };
             thread.start();
+            return;
         }
         // Versions 6 and 7 get the same step. Only preferences change, so it runs inline with no
         // dialog or thread.

@@ -737,10 +737,12 @@ public class TravelTab extends Activity {
 	/**
 	 * Rebuilds the visible rows. TravelFiltr lists the travel indexes that pass the filter, in
 	 * order, and the adapter shows only those. goind is handed to the handler once the worker
-	 * thread finishes. When up is true, the figures for goind are recalculated first.
+	 * thread finishes. When up is true, the figures for goind are recalculated first. The list
+	 * has no adapter while the arrays are rebuilt; TravelList sets a new one.
 	 */
 	private void TravelListInstall(int goind, boolean up) {
 		logutils.log("TravelTab.TravelListInstall start");
+		TravelLV.setAdapter(null);
 		TravelFiltr=new ArrayList<Integer>();
 		TravelArr = travel.GetTrList();
 		// "clear" marks an empty list, "hide" marks rows filtered out

@@ -332,7 +332,7 @@ public class auto
 				
 			String temp_str=settings.getString("auto_name_"+temp_int.toString(), "");
 			editor.putString("auto_name_"+i.toString(), temp_str); 
-			editor.putString("auto_date_end_"+i.toString(), temp_str); 
+			editor.putString("auto_date_"+i.toString(), settings.getString("auto_date_"+temp_int.toString(), "-")); 
 			Float temp_flt=settings.getFloat("auto_volume_"+temp_int.toString(), 0);
 			editor.putFloat("auto_volume_"+i.toString(), temp_flt); 
 				
@@ -344,6 +344,7 @@ public class auto
 		// dropped.
 		editor.remove("auto_name_"+count_auto.toString());//Remove(); метод удаляет данные по ключу
 		editor.remove("auto_volume_"+count_auto.toString());//Remove(); метод удаляет данные по ключу
+		editor.remove("auto_date_"+count_auto.toString());
 		count_auto = count_auto -1;
 		// last_auto is reset to 0, because the previously selected index may now name a different
 		// car or none.
@@ -386,8 +387,8 @@ public class auto
 			fileutils.CopyFile("/data/data/"+context.getPackageName()+"/shared_prefs/AutoFuelDB_"+ind_temp.toString()+".xml","/data/data/"+context.getPackageName()+"/shared_prefs/AutoFuelDB_temp2.xml");
 			fileutils.CopyFile("/data/data/"+context.getPackageName()+"/shared_prefs/AutoFuelDB_temp1.xml","/data/data/"+context.getPackageName()+"/shared_prefs/AutoFuelDB_"+ind_temp.toString()+".xml");
 			fileutils.CopyFile("/data/data/"+context.getPackageName()+"/shared_prefs/AutoFuelDB_temp2.xml","/data/data/"+context.getPackageName()+"/shared_prefs/AutoFuelDB_"+ind.toString()+".xml");
-			fileutils.DelFile("/data/data/"+context.getPackageName()+"/shared_prefs/AutoFuelDB_temp1");
-			fileutils.DelFile("/data/data/"+context.getPackageName()+"/shared_prefs/AutoFuelDB_temp2");
+			fileutils.DelFile("/data/data/"+context.getPackageName()+"/shared_prefs/AutoFuelDB_temp1.xml");
+			fileutils.DelFile("/data/data/"+context.getPackageName()+"/shared_prefs/AutoFuelDB_temp2.xml");
 			
 		}
 	}
@@ -423,8 +424,8 @@ public class auto
 			// and goes to ind.
 			fileutils.CopyFile("/data/data/"+context.getPackageName()+"/shared_prefs/AutoFuelDB_temp1.xml","/data/data/"+context.getPackageName()+"/shared_prefs/AutoFuelDB_"+ind_temp.toString()+".xml");
 			fileutils.CopyFile("/data/data/"+context.getPackageName()+"/shared_prefs/AutoFuelDB_temp2.xml","/data/data/"+context.getPackageName()+"/shared_prefs/AutoFuelDB_"+ind.toString()+".xml");
-			fileutils.DelFile("/data/data/"+context.getPackageName()+"/shared_prefs/AutoFuelDB_temp1");
-			fileutils.DelFile("/data/data/"+context.getPackageName()+"/shared_prefs/AutoFuelDB_temp2");
+			fileutils.DelFile("/data/data/"+context.getPackageName()+"/shared_prefs/AutoFuelDB_temp1.xml");
+			fileutils.DelFile("/data/data/"+context.getPackageName()+"/shared_prefs/AutoFuelDB_temp2.xml");
 			
 		}
 	}

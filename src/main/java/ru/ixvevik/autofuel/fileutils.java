@@ -145,6 +145,7 @@ public class fileutils {
     		while(!dirlist.isEmpty()){
     			File dirCurrent=dirlist.pop();
     			File[] fileList=dirCurrent.listFiles();
+    			if(fileList==null) continue;
     			for(int i=0; i<fileList.length;i++)
     				if(fileList[i].isDirectory()) dirlist.push(fileList[i]);
     				else result += fileList[i].length();
@@ -403,8 +404,8 @@ public class fileutils {
      * @throws IOException
      */
     public static void unzip(String zipFile, String location) throws IOException {
-    	// Every failure, including a missing archive, ends extraction silently. Entries already
-    	// extracted are left in place.
+    	// Every failure, including a missing archive, ends extraction with an IOException.
+    	// Entries already extracted are left in place.
     	try { 
     		File f = new File(location); 
     		if(!f.isDirectory()) { 
@@ -452,6 +453,7 @@ public class fileutils {
 				} 
     	} 
     	catch (Exception e) { 
+    		throw new IOException(e);
     	} 
     }
     
@@ -496,14 +498,15 @@ public class fileutils {
     		saveFile(txt, "AutoFuelDB.csv",context);
     		
     		//пишем на сд из временного текстового файла во временном каталоге в файл на сд в нужном расположении
-    		CopyFile("/data/data/"+context.getPackageName()+"/files/AutoFuelDB.csv",filename);
+    		String copy_err=CopyFile("/data/data/"+context.getPackageName()+"/files/AutoFuelDB.csv",filename);
     		
     		//удаление временного текстового файла во временном каталоге
     		DelFile("/data/data/"+context.getPackageName()+"/files/AutoFuelDB.csv");
     		
     		// The text was written to the private files directory by saveFile, copied to filename,
-    		// and the temporary copy deleted. This message is sent whatever CopyFile returned.
+    		// and the temporary copy deleted. A failed copy turns the message into an error.
     		String txt_err = context.getResources().getString(R.string.txt_save_file)+"\n"+filename;
+    		if(!copy_err.equals("")) txt_err = context.getResources().getString(R.string.error)+"\n"+filename;
 			// The message carries what -2 and the text as obj. StartTab.self must be set before
 			// any export runs.
 			Message message_msg=StartTab.self.updateGridHandler.obtainMessage(-2, txt_err);
@@ -554,12 +557,13 @@ public class fileutils {
     		saveFile(txt, "AutoFuelDB.csv",context);
     		
     		//пишем на сд из временного текстового файла во временном каталоге в файл на сд в нужном расположении
-    		CopyFile("/data/data/"+context.getPackageName()+"/files/AutoFuelDB.csv",filename);
+    		String copy_err=CopyFile("/data/data/"+context.getPackageName()+"/files/AutoFuelDB.csv",filename);
     		
     		//удаление временного текстового файла во временном каталоге
     		DelFile("/data/data/"+context.getPackageName()+"/files/AutoFuelDB.csv");
 
     		String txt_err = context.getResources().getString(R.string.txt_save_file)+"\n"+filename;
+    		if(!copy_err.equals("")) txt_err = context.getResources().getString(R.string.error)+"\n"+filename;
 			Message message_msg=StartTab.self.updateGridHandler.obtainMessage(-2, txt_err);
 			StartTab.self.updateGridHandler.sendMessage(message_msg); 
     	}
@@ -608,12 +612,13 @@ public class fileutils {
     		saveFile(txt, "AutoFuelDB.csv",context);
     		
     		//пишем на сд из временного текстового файла во временном каталоге в файл на сд в нужном расположении
-    		CopyFile("/data/data/"+context.getPackageName()+"/files/AutoFuelDB.csv",filename);
+    		String copy_err=CopyFile("/data/data/"+context.getPackageName()+"/files/AutoFuelDB.csv",filename);
     		
     		//удаление временного текстового файла во временном каталоге
     		DelFile("/data/data/"+context.getPackageName()+"/files/AutoFuelDB.csv");
     		
     		String txt_err = context.getResources().getString(R.string.txt_save_file)+"\n"+filename;
+    		if(!copy_err.equals("")) txt_err = context.getResources().getString(R.string.error)+"\n"+filename;
 			Message message_msg=StartTab.self.updateGridHandler.obtainMessage(-2, txt_err);
 			StartTab.self.updateGridHandler.sendMessage(message_msg); 
     	}
@@ -664,12 +669,13 @@ public class fileutils {
     		saveFile(txt, "AutoFuelDB.csv",context);
     		
     		//пишем на сд из временного текстового файла во временном каталоге в файл на сд в нужном расположении
-    		CopyFile("/data/data/"+context.getPackageName()+"/files/AutoFuelDB.csv",filename);
+    		String copy_err=CopyFile("/data/data/"+context.getPackageName()+"/files/AutoFuelDB.csv",filename);
     		
     		//удаление временного текстового файла во временном каталоге
     		DelFile("/data/data/"+context.getPackageName()+"/files/AutoFuelDB.csv");
     		
     		String txt_err = context.getResources().getString(R.string.txt_save_file)+"\n"+filename;
+    		if(!copy_err.equals("")) txt_err = context.getResources().getString(R.string.error)+"\n"+filename;
 			Message message_msg=StartTab.self.updateGridHandler.obtainMessage(-2, txt_err);
 			StartTab.self.updateGridHandler.sendMessage(message_msg); 
     	}
@@ -716,12 +722,13 @@ public class fileutils {
     		saveFile(txt, "AutoFuelDB.csv",context);
     		
     		//пишем на сд из временного текстового файла во временном каталоге в файл на сд в нужном расположении
-    		CopyFile("/data/data/"+context.getPackageName()+"/files/AutoFuelDB.csv",filename);
+    		String copy_err=CopyFile("/data/data/"+context.getPackageName()+"/files/AutoFuelDB.csv",filename);
     		
     		//удаление временного текстового файла во временном каталоге
     		DelFile("/data/data/"+context.getPackageName()+"/files/AutoFuelDB.csv");
     		
     		String txt_err = context.getResources().getString(R.string.txt_save_file)+"\n"+filename;
+    		if(!copy_err.equals("")) txt_err = context.getResources().getString(R.string.error)+"\n"+filename;
 			Message message_msg=StartTab.self.updateGridHandler.obtainMessage(-2, txt_err);
 			StartTab.self.updateGridHandler.sendMessage(message_msg); 
     	}
@@ -768,12 +775,13 @@ public class fileutils {
     		saveFile(txt, "AutoFuelDB.csv",context);
     		
     		//пишем на сд из временного текстового файла во временном каталоге в файл на сд в нужном расположении
-    		CopyFile("/data/data/"+context.getPackageName()+"/files/AutoFuelDB.csv",filename);
+    		String copy_err=CopyFile("/data/data/"+context.getPackageName()+"/files/AutoFuelDB.csv",filename);
     		
     		//удаление временного текстового файла во временном каталоге
     		DelFile("/data/data/"+context.getPackageName()+"/files/AutoFuelDB.csv");
     		
     		String txt_err = context.getResources().getString(R.string.txt_save_file)+"\n"+filename;
+    		if(!copy_err.equals("")) txt_err = context.getResources().getString(R.string.error)+"\n"+filename;
 			Message message_msg=StartTab.self.updateGridHandler.obtainMessage(-2, txt_err);
 			StartTab.self.updateGridHandler.sendMessage(message_msg); 
     	}
@@ -837,12 +845,13 @@ public class fileutils {
     		saveFile(txt, "AutoFuelDB.csv",context);
     		
     		//пишем на сд из временного текстового файла во временном каталоге в файл на сд в нужном расположении
-    		CopyFile("/data/data/"+context.getPackageName()+"/files/AutoFuelDB.csv",filename);
+    		String copy_err=CopyFile("/data/data/"+context.getPackageName()+"/files/AutoFuelDB.csv",filename);
     		
     		//удаление временного текстового файла во временном каталоге
     		DelFile("/data/data/"+context.getPackageName()+"/files/AutoFuelDB.csv");
     		
     		String txt_err = context.getResources().getString(R.string.txt_save_file)+"\n"+filename;
+    		if(!copy_err.equals("")) txt_err = context.getResources().getString(R.string.error)+"\n"+filename;
 			Message message_msg=StartTab.self.updateGridHandler.obtainMessage(-2, txt_err);
 			StartTab.self.updateGridHandler.sendMessage(message_msg); 
     	}
@@ -857,13 +866,14 @@ public class fileutils {
     private static void saveFile(String txt, String filename, Context context) {
         try {
         	// MODE_PRIVATE replaces any earlier content. The file lands in the app files
-        	// directory, which callers address as /data/data/<package>/files. Errors are
-        	// swallowed, so the following CopyFile may then return "filenotfound".
+        	// directory, which callers address as /data/data/<package>/files. A failed write
+        	// removes the file, so the following CopyFile returns "filenotfound".
         	OutputStreamWriter outStream =
                     new OutputStreamWriter(context.openFileOutput(filename, Context.MODE_PRIVATE));
         	outStream.write(txt);
             outStream.close();
         } catch (Throwable t) {
+        	context.deleteFile(filename);
         }
     }
 
@@ -899,7 +909,7 @@ public class fileutils {
 			while ((line = br.readLine()) != null) {
 				//Первая строка сигнатуры файла отбрасывается
 				logutils.log("fileutils.ImportTravel readline:"+line);
-			    if(line.indexOf("#")<0 & line.indexOf(";")>0){
+			    if(line.indexOf("#")!=0 & line.indexOf(";")>0){
 			    	count++;
 			    	//отбрасываем первый столбик (номер записи), разделитель ;
 			    	line = line.substring(line.indexOf(";")+1);
@@ -1001,7 +1011,7 @@ public class fileutils {
 			while ((line = br.readLine()) != null) {
 				//Первая строка сигнатуры файла отбрасывается
 				logutils.log("fileutils.ImportReminder readline:"+line);
-			    if(line.indexOf("#")<0 & line.indexOf(";")>0){
+			    if(line.indexOf("#")!=0 & line.indexOf(";")>0){
 			    	count++;
 			    	//отбрасываем первый столбик (номер записи), разделитель ;
 			    	line = line.substring(line.indexOf(";")+1);
@@ -1099,7 +1109,7 @@ public class fileutils {
 			while ((line = br.readLine()) != null) {
 				//Первая строка сигнатуры файла отбрасывается
 				logutils.log("fileutils.ImportServ readline:"+line);
-			    if(line.indexOf("#")<0 & line.indexOf(";")>0){
+			    if(line.indexOf("#")!=0 & line.indexOf(";")>0){
 			    	count++;
 			    	//отбрасываем первый столбик (номер записи), разделитель ;
 			    	line = line.substring(line.indexOf(";")+1);
@@ -1213,10 +1223,10 @@ public class fileutils {
 			while ((line = br.readLine()) != null) {
 				//Первая строка сигнатуры файла отбрасывается
 				logutils.log("fileutils.ImportFuel readline:"+line);
-			    // A row is taken only if it has no '#' anywhere and has ';' after its first
-			    // character. This drops the "#fuel" signature and the "#;..." header, and also any
-			    // row whose text contains '#'.
-			    if(line.indexOf("#")<0 & line.indexOf(";")>0){
+			    // A row is taken only if it does not start with '#' and has ';' after its first
+			    // character. This drops the "#fuel" signature and the "#;..." header, and keeps a
+			    // '#' inside a comment or address.
+			    if(line.indexOf("#")!=0 & line.indexOf(";")>0){
 			    	count++;
 			    	//отбрасываем первый столбик (номер записи), разделитель ;
 			    	line = line.substring(line.indexOf(";")+1);
@@ -1345,7 +1355,7 @@ public class fileutils {
 				logutils.log("fileutils.ImportFuelOld readline:"+line);
 			    // An old-layout first line starts with ';', so indexOf(";")>0 is false and that
 			    // line is skipped like a header.
-			    if(line.indexOf("#")<0 & line.indexOf(";")>0){
+			    if(line.indexOf("#")!=0 & line.indexOf(";")>0){
 			    	count++;
 			    	
 			    	//широта и долгота на старых файлах еще нет

@@ -42,7 +42,7 @@ public class logutils {
             }
             try {
                 FileWriter writer= new FileWriter(logfile, true);
-                SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yy hh:mm:ss");
+                SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yy HH:mm:ss");
                 Date date = new Date();
                 writer.append(formatter.format(date));
                 writer.append(" " + app_ver + " " + mes + "\r\n");

@@ -137,7 +137,7 @@ public class ArhivTabTest extends AppTest {
         db.SetCount(-1);
         db.SetAutoMain(0, context);
         db.SetFuel(0, "01.02.2020", 1000F, 40F, 2000F, 1000F, "first; fill", false, true, 30.5, 55.25, "Moscow");
-        db.SetFuel(1, "15.02.2020", 1500F, 35.5F, 1810.5F, 1500F, "second", false, false, 0.0, 0.0, "-");
+        db.SetFuel(1, "15.02.2020", 1500F, 35.5F, 1810.5F, 1500F, "second #2", false, false, 0.0, 0.0, "-");
         db.SetCount(1);
         db.UpdateRashod();
     }

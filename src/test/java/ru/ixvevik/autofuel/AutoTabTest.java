@@ -205,6 +205,8 @@ public class AutoTabTest extends AppTest {
     @Test
     public void deleteShiftsTheNextCarWithItsRecords() {
         seed();
+        context.getSharedPreferences("AutoFuel", 0).edit().putString("auto_date_0", "01.01.2020")
+                .putString("auto_date_1", "02.02.2020").commit();
         open();
         select(0);
         click(R.id.auto_del_btn);
@@ -213,6 +215,8 @@ public class AutoTabTest extends AppTest {
         assertEquals(0, (int) auto.GetCount());
         assertEquals("Lada", auto.GetAutoName(0));
         assertEquals(40f, auto.GetAutoVolume(0), 0);
+        // the date key shifts with the car's name
+        assertEquals("02.02.2020", context.getSharedPreferences("AutoFuel", 0).getString("auto_date_0", "-"));
         assertEquals(1, rows(cars.AutoLV).getCount());
         assertEquals(context.getString(R.string.txt_auto) + ": Lada: 20000 20300 20600", fuelRows());
     }

@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -203,6 +204,8 @@ public class ReminderTabTest extends AppTest {
         assertEquals(37.62, reminder.GetRemLon(0), 0);
         assertEquals("Red Square, Moscow", reminder.GetRemAdr(0));
         assertEquals(1, rt.ReminderAdapter.getCount());
+        // the closed dialog no longer counts satellites
+        assertTrue(((LocationManagerShadow) Shadow.extract(StartTab.mlocManager)).gpsStatusListeners.isEmpty());
     }
 
     @Test

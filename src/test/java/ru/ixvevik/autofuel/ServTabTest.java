@@ -339,6 +339,19 @@ public class ServTabTest extends AppTest {
         assertEquals(3, lines.size());
         assertEquals("#service", lines.get(0));
         assertEquals("0;Belt;Vaz;0;02.03.2021;true;200,5;Belt note;55.75;37.62;Moscow;Tverskaya;", lines.get(2));
+        // a name that a folder holds can't be written: the message tells of the error
+        File taken = new File(StartTab.mPath, "taken.csv");
+        taken.mkdirs();
+        menu(0, R.id.sm_export);
+        idle();
+        d = dialog();
+        type(d, R.id.arhiv_file_name_d, "taken");
+        click(d, R.id.som_ok);
+        for (int i = 0; i < 100 && !String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("taken.csv"); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("Error\n" + taken, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -210,7 +211,10 @@ public class TravelTabTest extends AppTest {
         tap(1);
         menu(R.id.tr_delete);
         assertEquals("Delete the trip: B", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.d_text));
-        ok(R.id.d_ok);
+        ShadowDialog.getLatestDialog().findViewById(R.id.d_ok).performClick();
+        // a scroll lays the rows out again while the worker still rebuilds them
+        ReflectionHelpers.callInstanceMethod(trips.TravelLV, "layoutChildren");
+        settle();
         assertEquals(Arrays.asList("A", "C"), names());
         assertEquals(1, (int) travel.GetTrAutoEnd(0));
         tap(0);
