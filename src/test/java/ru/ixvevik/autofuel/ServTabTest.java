@@ -316,6 +316,14 @@ public class ServTabTest extends AppTest {
         assertEquals(Arrays.asList("Wash", "Oil", "Belt"), names());
     }
 
+    /** Runs the main looper until the export worker's message is shown. */
+    private static void waitForToastEndingWith(String end) throws InterruptedException {
+        for (int i = 0; i < 100 && !String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(end); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
     @Test
     public void exportWritesTheShownServicesToTheNamedFile() throws Exception {
         startWithCars();
@@ -331,10 +339,7 @@ public class ServTabTest extends AppTest {
         type(d, R.id.arhiv_file_name_d, "out");
         click(d, R.id.som_ok);
         File f = new File(StartTab.mPath, "out.csv");
-        for (int i = 0; i < 100 && !String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("out.csv"); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        waitForToastEndingWith("out.csv");
         List<String> lines = Files.readAllLines(f.toPath());
         assertEquals(3, lines.size());
         assertEquals("#service", lines.get(0));
@@ -347,10 +352,7 @@ public class ServTabTest extends AppTest {
         d = dialog();
         type(d, R.id.arhiv_file_name_d, "taken");
         click(d, R.id.som_ok);
-        for (int i = 0; i < 100 && !String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("taken.csv"); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        waitForToastEndingWith("taken.csv");
         assertEquals("Error\n" + taken, ShadowToast.getTextOfLatestToast());
     }
 
