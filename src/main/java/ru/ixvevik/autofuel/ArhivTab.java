@@ -170,7 +170,7 @@ public class ArhivTab extends Activity {
 									path,
 									false);
 							}
-						else{fileutils.InfoDialog(ArhivTab.this,getResources().getString(R.string.error),file.getAbsolutePath().toString()+"\n"+getResources().getString(R.string.txt_notexist),false);}
+						else{fileutils.InfoDialog(ArhivTab.this,getResources().getString(R.string.error),file.getAbsolutePath()+"\n"+getResources().getString(R.string.txt_notexist),false);}
 					}
 					else if(ArhivArr_ArhivLVPoz.indexOf("bkpdb")==0){}
 					else{StartTab.self.updateGridHandler.sendEmptyMessage(-5);}
@@ -265,7 +265,7 @@ public class ArhivTab extends Activity {
 									path,
 									false);
 							}
-						else{fileutils.InfoDialog(ArhivTab.this,getResources().getString(R.string.error),file.getAbsolutePath().toString()+"\n"+getResources().getString(R.string.txt_notexist),false);}
+						else{fileutils.InfoDialog(ArhivTab.this,getResources().getString(R.string.error),file.getAbsolutePath()+"\n"+getResources().getString(R.string.txt_notexist),false);}
 		        	}
 		        	else if(ArhivArr_ArhivLVPoz.indexOf("bkpdb")==0){}
 		        	else{StartTab.self.updateGridHandler.sendEmptyMessage(-5);}
@@ -303,8 +303,8 @@ public class ArhivTab extends Activity {
 	    	  		// Delete-all is offered only when the selected row is a local CSV or local
 	    	  		// backup. It then removes every such file, not only the selected kind, and
 	    	  		// never touches Dropbox entries.
-	    	  		boolean csv=false | ArhivArr_ArhivLVPoz.indexOf("csvlk")==0;
-	    	  		boolean dbk=false | ArhivArr_ArhivLVPoz.indexOf("bkplk")==0;
+	    	  		boolean csv=ArhivArr_ArhivLVPoz.indexOf("csvlk")==0;
+	    	  		boolean dbk=ArhivArr_ArhivLVPoz.indexOf("bkplk")==0;
 	    	  		if(csv|dbk){DelFileAll();}
 	    	  		else{StartTab.self.updateGridHandler.sendEmptyMessage(-5);}
 		    	}
@@ -893,13 +893,13 @@ public class ArhivTab extends Activity {
 					// relaunched with CLEAR_TOP and NEW_TASK and the process ended, as Pref does, so
 					// the restored settings are read afresh and no in-memory values are committed
 					// over them. If unzip throws, the relaunch is skipped and an error is shown.
-					fileutils.unzip(zipfile.getAbsolutePath().toString(),path);
-					if(delzip){fileutils.DelFile(zipfile.getAbsolutePath().toString());}
+					fileutils.unzip(zipfile.getAbsolutePath(),path);
+					if(delzip){fileutils.DelFile(zipfile.getAbsolutePath());}
 					Intent i=getApplicationContext().getPackageManager().getLaunchIntentForPackage(getApplicationContext().getPackageName());
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(i);
 					System.exit(0);
-				} catch (IOException e) {fileutils.InfoDialog(ArhivTab.this,getResources().getString(R.string.error),zipfile.getAbsolutePath().toString(),false);}
+				} catch (IOException e) {fileutils.InfoDialog(ArhivTab.this,getResources().getString(R.string.error),zipfile.getAbsolutePath(),false);}
 			}
 		});
 		btn_cancel.setOnClickListener(new View.OnClickListener(){
@@ -907,7 +907,7 @@ public class ArhivTab extends Activity {
 				dialog.cancel();
 				// Cancelling still removes the archive when delzip is true, so the downloaded
 				// pref_db.afbkp never stays behind.
-				if(delzip){fileutils.DelFile(zipfile.getAbsolutePath().toString());}
+				if(delzip){fileutils.DelFile(zipfile.getAbsolutePath());}
 			}
 		});
 	}

@@ -80,7 +80,7 @@ public class CalcTab extends Activity {
         calc_edit = (TextView) findViewById(R.id.calc_edit);
         calc_edit.setText("0");
         point_count = 0;
-        insert = (float) 0;
+        insert = 0f;
 
         calc_r_in_p = (TextView) findViewById(R.id.calc_r_in_p);
         calc_r_out_l_p = (TextView) findViewById(R.id.calc_r_out_l_p);
@@ -221,7 +221,7 @@ public class CalcTab extends Activity {
         // figure from the previous input or car.
         RaschetClear();
         logutils.log("CalcTab.Raschet calc_edit:" + insert.toString());
-        Float edit_float = (Float) insert;
+        Float edit_float = insert;
         calc_edit.setText(fileutils.clear2count(insert.toString(),2));
         calc_r_in_p.setText(fileutils.clear2count(insert.toString(),2));
         calc_l_in_p.setText(fileutils.clear2count(insert.toString(),2));
@@ -231,13 +231,13 @@ public class CalcTab extends Activity {
         while (i > 0) {
             Float[] tmp = db.GetFuel(i);
             if (!(tmp[3] == 0)){
-                Float raschet = (float) tmp[3];
+                Float raschet = tmp[3];
                 // For example, an input of 1000 with tmp[3] of 50 gives 1000/50 = 20 for r_out_l
                 // and 50*1000 = 50000 for l_out_r.
                 raschet = edit_float/raschet;
                 calc_r_out_l_p.setText(fileutils.clear2count(raschet.toString(),2));
                 logutils.log("CalcTab.Raschet calc_r_out_l_p:"+raschet.toString());
-                raschet = (float) tmp[3]*edit_float;
+                raschet = tmp[3]*edit_float;
                 calc_l_out_r_p.setText(fileutils.clear2count(raschet.toString(),2));
                 logutils.log("CalcTab.Raschet calc_l_out_r_p:"+raschet.toString());
                 break;
@@ -250,22 +250,22 @@ public class CalcTab extends Activity {
         while (i > 0) {
             Float[] tmp = db.GetFuel(i);
             if (!((tmp[5] == 0) | (tmp[6] == 0))){
-                Float raschet = (float) tmp[5];
+                Float raschet = tmp[5];
                 // tmp[5] is applied per 100 units of k. With tmp[5] of 8 and an input of 40,
                 // l_out_k is 40/8*100 = 500 and k_out_l is 40*8/100 = 3.2.
                 raschet = edit_float/raschet*100;
                 calc_l_out_k_p.setText(fileutils.clear2count(raschet.toString(),2));
                 logutils.log("CalcTab.Raschet calc_l_out_k_p:"+raschet.toString());
-                raschet = (float) tmp[5];
+                raschet = tmp[5];
                 raschet = edit_float*raschet/100;
                 calc_k_out_l_p.setText(fileutils.clear2count(raschet.toString(),2));
                 logutils.log("CalcTab.Raschet calc_k_out_l_p:"+raschet.toString());
 
-                raschet = (float) tmp[6];
+                raschet = tmp[6];
                 raschet = edit_float/raschet;
                 calc_r_out_k_p.setText(fileutils.clear2count(raschet.toString(),2));
                 logutils.log("CalcTab.Raschet calc_r_out_k_p:"+raschet.toString());
-                raschet = (float) tmp[6]*edit_float;
+                raschet = tmp[6]*edit_float;
                 calc_k_out_r_p.setText(fileutils.clear2count(raschet.toString(),2));
                 logutils.log("CalcTab.Raschet calc_k_out_r_p:"+raschet.toString());
                 break;
@@ -281,36 +281,36 @@ public class CalcTab extends Activity {
         // db.GetCena() must not return null, because the comparison with 0 below unboxes it.
         Float cena = db.GetCena();
         Float tmp[] = db.GetRashod();
-        Float rchd_d = (float) tmp[1];
-        Float rchd_l = (float) tmp[0];
+        Float rchd_d = tmp[1];
+        Float rchd_l = tmp[0];
         // Without a non-zero price, the r/l summary outputs stay at "0".
         if ((cena != 0)) { // если есть цена
             raschet = cena;
-            raschet = (Float) edit_float/raschet;
+            raschet = edit_float/raschet;
             calc_r_out_l_s.setText(fileutils.clear2count(raschet.toString(),2));
             logutils.log("CalcTab.Raschet calc_r_out_l_s:"+raschet.toString());
             raschet = cena;
-            raschet = (Float) raschet*edit_float;
+            raschet = raschet*edit_float;
             calc_l_out_r_s.setText(fileutils.clear2count(raschet.toString(),2));
             logutils.log("CalcTab.Raschet calc_l_out_r_s:"+raschet.toString());
         }
         // All four k summary outputs need both rchd_l and rchd_d to be non-zero. rchd_l is applied
         // per 100, so an input of 50 with rchd_l of 10 gives 500 and 5.
         if (!((rchd_l == 0 ) | (rchd_d == 0))) { // если есть фактический расход
-        raschet = (Float) rchd_l;
-        raschet = (Float) edit_float/raschet*100;
+        raschet = rchd_l;
+        raschet = edit_float/raschet*100;
         calc_l_out_k_s.setText(fileutils.clear2count(raschet.toString(),2));
         logutils.log("CalcTab.Raschet calc_l_out_k_s:"+raschet.toString());
-            raschet = (Float) rchd_d;
-            raschet = (Float) edit_float/raschet;
+            raschet = rchd_d;
+            raschet = edit_float/raschet;
             calc_r_out_k_s.setText(fileutils.clear2count(raschet.toString(),2));
             logutils.log("CalcTab.Raschet calc_r_out_k_s:"+raschet.toString());
-        raschet = (Float) rchd_l;
-        raschet = (Float) edit_float*raschet/100;
+        raschet = rchd_l;
+        raschet = edit_float*raschet/100;
         calc_k_out_l_s.setText(fileutils.clear2count(raschet.toString(),2));
             logutils.log("CalcTab.Raschet calc_k_out_l_s:"+raschet.toString());
-            raschet = (Float) rchd_d;
-            raschet = (Float) raschet*edit_float;
+            raschet = rchd_d;
+            raschet = raschet*edit_float;
             calc_k_out_r_s.setText(fileutils.clear2count(raschet.toString(),2));
             logutils.log("CalcTab.Raschet calc_k_out_r_s:"+raschet.toString());
         }
@@ -422,7 +422,7 @@ public class CalcTab extends Activity {
                 // starts a new whole number.
                 calc_edit.setText("0");
                 point_count = 0;
-                insert = (float) 0;
+                insert = 0f;
                 RaschetClear();
             }
         });

@@ -698,7 +698,7 @@ public class MapTab extends Activity {
 							    // An entry with zero litres gives Infinity, or NaN when the sum is
 							    // also zero. The next line shows that price as 0.
 							    Float cena=db.GetSum(j)/db.GetZaprav(j);
-							    if ((cena.isInfinite())|(cena.isNaN())) cena=Float.parseFloat("0");
+							    if ((cena.isInfinite())|(cena.isNaN())) cena=0f;
 							    String disc=getResources().getString(R.string.txt_auto)+": "+auto.GetAutoName(i)+"\n"+getResources().getString(R.string.txt_date)+": "
 					    				+db.GetDate(j)+"\n"+getResources().getString(R.string.txt_probeg)
 					    				+": "+fileutils.clear2count(db.GetProbeg(j).toString(),true)+"\n"+getResources().getString(R.string.txt_cena)+": "
@@ -1140,11 +1140,11 @@ public class MapTab extends Activity {
 				
 				double[] MercatorTL = YandexUtils.geoToMercator(new double[]{bb.getLonWestE6()/1E6,bb.getLatNorthE6()/1E6});
 				double[] TilesTL = YandexUtils.mercatorToTiles(MercatorTL);
-				long[] TileTL=YandexUtils.getTile((double[])TilesTL, zoom);	
+				long[] TileTL=YandexUtils.getTile(TilesTL, zoom);	
 				
 				double[] MercatorRB = YandexUtils.geoToMercator(new double[]{bb.getLonEastE6()/1E6,bb.getLatSouthE6()/1E6});
 				double[] TilesRB = YandexUtils.mercatorToTiles(MercatorRB);
-				long[] TileRB=YandexUtils.getTile((double[])TilesRB, zoom);
+				long[] TileRB=YandexUtils.getTile(TilesRB, zoom);
 			    // Reserve one cache slot per visible tile. Tiles x 10..12 by y 5..6 need 3*2 = 6
 			    // slots.
 			    mTileProvider.ensureCapacity((int)((TileRB[1]-TileTL[1]+1)*((TileRB[0]-TileTL[0]+1))));
@@ -1201,7 +1201,7 @@ public class MapTab extends Activity {
 		    	// Fills the three %s of the base URL in the order x, y, zoom.
 		    	int x=aTile.getX();
 				int y=aTile.getY();
-		        return String.format(getBaseUrl(), Integer.valueOf(x), Integer.valueOf(y), Integer.valueOf(aTile.getZoomLevel()));
+		        return String.format(getBaseUrl(), x, y, aTile.getZoomLevel());
 		    } 
 		}
 
@@ -1226,7 +1226,7 @@ public class MapTab extends Activity {
 			        // x=1, y=2 the length is 5, giving "Galil". For x=0, y=0 it is the empty
 			        // string.
 			        gal=gal.substring(0,(x*3+y)%8);
-			        return String.format(getBaseUrl(), Integer.valueOf(x), Integer.valueOf(y), Integer.valueOf(aTile.getZoomLevel()),gal);
+			        return String.format(getBaseUrl(), x, y, aTile.getZoomLevel(),gal);
 			    } 
 			}
 		 

@@ -69,8 +69,8 @@ public class Pref extends PreferenceActivity {
         super.onCreate(savedInstanceState);
         this.addPreferencesFromResource(R.xml.settings);
         new fileutils();
-        pref_bkp = (Preference) findPreference("pref_bkp");
-        pref_clear_map_cache = (Preference) findPreference("pref_clear_map_cache");
+        pref_bkp = findPreference("pref_bkp");
+        pref_clear_map_cache = findPreference("pref_clear_map_cache");
         pref_folder = (EditTextPreference) findPreference("pref_folder");
         pref_bkp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -160,7 +160,7 @@ public class Pref extends PreferenceActivity {
 
         // Both times are cut to whole days since the epoch (UTC). The age counts day boundaries
         // crossed, not 24-hour spans.
-        File file_bkp = new File(String.valueOf(pref_folder.getText()) + "/pref.afbkp");
+        File file_bkp = new File(pref_folder.getText() + "/pref.afbkp");
         if (file_bkp.exists()) {
             long ab = file_bkp.lastModified() / DateUtils.DAY_IN_MILLIS;
             long cd = new Date().getTime() / DateUtils.DAY_IN_MILLIS;
@@ -182,8 +182,8 @@ public class Pref extends PreferenceActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        pref_bkp = (Preference) findPreference("pref_bkp");
-        pref_clear_map_cache = (Preference) findPreference("pref_clear_map_cache");
+        pref_bkp = findPreference("pref_bkp");
+        pref_clear_map_cache = findPreference("pref_clear_map_cache");
     }
 
     /**
@@ -290,14 +290,14 @@ public class Pref extends PreferenceActivity {
                 files[i++] = path + "AutoFuel_Serv.xml";
                 if (folder.exists()) {
                     try {
-                        fileutils.zip(files, folder.getAbsolutePath().toString() + "/pref.afbkp");
-                        String msg = getResources().getString(R.string.txt_save_file) + "\n" + folder.getAbsolutePath().toString() + "/pref.afbkp";
+                        fileutils.zip(files, folder.getAbsolutePath() + "/pref.afbkp");
+                        String msg = getResources().getString(R.string.txt_save_file) + "\n" + folder.getAbsolutePath() + "/pref.afbkp";
                         // Success and missing-folder texts go to StartTab's handler as code -4
                         // with the text, so StartTab.self must be set. An IOException uses this
                         // screen's plain -4.
                         Message imsg = StartTab.self.updateGridHandler.obtainMessage(-4, msg);
                         StartTab.self.updateGridHandler.sendMessage(imsg);
-                        File file_bkp = new File(String.valueOf(pref_folder.getText()) + "/pref.afbkp");
+                        File file_bkp = new File(pref_folder.getText() + "/pref.afbkp");
                         if (file_bkp.exists()) {
                             pref_bkp.setSummary(getResources().getString(R.string.txt_pref_dbox_last) + " :\n" 
                                 + fileutils.GetFormattedDate(new Date(file_bkp.lastModified()), true));
@@ -306,7 +306,7 @@ public class Pref extends PreferenceActivity {
                         updateGridHandler.sendEmptyMessage(-4);
                     }
                 } else {
-                    String msg = folder.getAbsolutePath().toString() + "\n" + getResources().getString(R.string.txt_notexist);
+                    String msg = folder.getAbsolutePath() + "\n" + getResources().getString(R.string.txt_notexist);
                     Message imsg = StartTab.self.updateGridHandler.obtainMessage(-4, msg);
                     StartTab.self.updateGridHandler.sendMessage(imsg);
                 }
@@ -322,7 +322,7 @@ public class Pref extends PreferenceActivity {
                 if (file.exists())
                     InfoDialogRestore(getResources().getString(R.string.txt_restore), getResources().getString(R.string.txt_restore_file), false, file, path, false);
                 else
-                    fileutils.InfoDialog(Pref.this, getResources().getString(R.string.error), file.getAbsolutePath().toString() + "\n" + getResources().getString(R.string.txt_notexist), false);
+                    fileutils.InfoDialog(Pref.this, getResources().getString(R.string.error), file.getAbsolutePath() + "\n" + getResources().getString(R.string.txt_notexist), false);
                 dialog.cancel();
             }
         });
@@ -369,18 +369,18 @@ public class Pref extends PreferenceActivity {
         btn_ok.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 try {
-                    fileutils.unzip(zipfile.getAbsolutePath().toString(), path);
-                    if (delzip) fileutils.DelFile(zipfile.getAbsolutePath().toString());
+                    fileutils.unzip(zipfile.getAbsolutePath(), path);
+                    if (delzip) fileutils.DelFile(zipfile.getAbsolutePath());
                     System.exit(0);
                 } catch (IOException e) {
-                    fileutils.InfoDialog(Pref.this, getResources().getString(R.string.error), zipfile.getAbsolutePath().toString(), false);
+                    fileutils.InfoDialog(Pref.this, getResources().getString(R.string.error), zipfile.getAbsolutePath(), false);
                 }
             }
         });
         btn_cancel.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 dialog.cancel();
-                if (delzip) fileutils.DelFile(zipfile.getAbsolutePath().toString());
+                if (delzip) fileutils.DelFile(zipfile.getAbsolutePath());
             }
         });
     }

@@ -698,7 +698,7 @@ public class ReminderTab extends Activity{
 					// GPS updates run only while the coordinate block is expanded. Collapsing it,
 					// or dismissing the dialog, removes them.
 					StartTab.mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 
-			    			(long) 0, (float)0, StartTab.mlocListener);
+			    			0L, 0f, StartTab.mlocListener);
 				} else {
 					latlon_ll.setVisibility(View.GONE);
 					adr_ll.setVisibility(View.GONE);

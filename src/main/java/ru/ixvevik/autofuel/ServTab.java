@@ -178,9 +178,9 @@ public class ServTab extends Activity {
 						if (raznica>0){
 							if (!comm.equals("")) comm+="\n";
 							comm+=getResources().getString(R.string.txt_sobytie)+" "+
-									getResources().getString(R.string.txt_nastupit)+": "+fileutils.clear2count(((Float)raznica).toString(), true)+" "+odo;}
+									getResources().getString(R.string.txt_nastupit)+": "+fileutils.clear2count(Float.toString(raznica), true)+" "+odo;}
 						if (raznica<0){
-							String str=fileutils.clear2count(((Float)raznica).toString(), true);
+							String str=fileutils.clear2count(Float.toString(raznica), true);
 							// This drops the leading minus sign so the text can read "ago" with a
 							// positive number.
 							str=str.substring(1);
@@ -794,7 +794,7 @@ public class ServTab extends Activity {
 						Iterator<GpsSatellite> sat = satellites.iterator();
 						satcount=0;
 						while (sat.hasNext()) {
-							GpsSatellite satellit = (GpsSatellite) sat.next();
+							GpsSatellite satellit = sat.next();
 							satcount++;
 							logutils.log("ServTab.ServRename.onGpsStatusChenged satellite-"+satcount.toString()+
 									": "+satellit.getPrn()+";"+
@@ -1159,11 +1159,11 @@ public class ServTab extends Activity {
 					if (filtr.indexOf(getResources().getString(R.string.txt_auto))==0){
 						// This strips the label up to the first colon and the space after it, so
 						// "Car: X" becomes "X".
-						filtr=filtr.substring((int) (filtr.indexOf(":")+2));
+						filtr=filtr.substring(filtr.indexOf(":")+2);
 						filtr_auto=filtr;
 					}
 					if (filtr.indexOf(getResources().getString(R.string.txt_servname))==0){
-						filtr=filtr.substring((int) (filtr.indexOf(":")+2));
+						filtr=filtr.substring(filtr.indexOf(":")+2);
 						filtr_serv=filtr;
 					}
 					

@@ -91,8 +91,8 @@ public class StartTab extends TabActivity {
         handmsg = 7; // ручная установка значения
 
         // установка версии приложения в заголовке
-        setTitle(new StringBuilder().append(getResources().getString(R.string.app_name)).append(" (v ")
-                .append(auto.GetAppVer(this.getApplicationContext())).append(")").toString());
+        setTitle(getResources().getString(R.string.app_name) + " (v "
+                + auto.GetAppVer(this.getApplicationContext()) + ")");
 
         // определяем язык, установленный в настройках программы
         lang = prefs.getString("pref_lang", "default");
@@ -443,35 +443,28 @@ public class StartTab extends TabActivity {
         pref_bkp_show = prefs.getBoolean("pref_bkp_show", true);
         pref_exp_show = prefs.getBoolean("pref_exp_show", true);
         // доп единицы измерения
-        String tmp_prefix = "";
         unit_litr = prefs.getString("pref_litr", getResources().getString(R.string.txt_litr));
         unit_km = prefs.getString("pref_km", getResources().getString(R.string.txt_km));
         unit_rub = prefs.getString("pref_rub", getResources().getString(R.string.txt_rub));
         // With units "R", "L" and "km" this gives "R/L". The per-km string is "R/km" and the
         // per-day string is "R/" plus the day text.
-        unit_rub_per_litr = new StringBuilder().append(tmp_prefix)
-                .append(unit_rub).append("/").append(unit_litr).toString();
+        unit_rub_per_litr = unit_rub + "/" + unit_litr;
         pref_mpg = prefs.getBoolean("pref_mpg", false);
         // With the mpg flag on, the consumption unit is distance per volume, as in "km/L".
         // Otherwise it is "L/100km".
         if (pref_mpg) {
-            unit_litr_per_100km = new StringBuilder().append(tmp_prefix)
-                    .append(unit_km).append("/").append(unit_litr).toString();
+            unit_litr_per_100km = unit_km + "/" + unit_litr;
         } else {
-            unit_litr_per_100km = new StringBuilder().append(tmp_prefix)
-                    .append(unit_litr).append("/100").append(unit_km)
-                    .toString();
+            unit_litr_per_100km = unit_litr + "/100" + unit_km;
         }
-        unit_rub_per_km = new StringBuilder().append(tmp_prefix)
-                .append(unit_rub).append("/").append(unit_km).toString();
+        unit_rub_per_km = unit_rub + "/" + unit_km;
         pref_odo = prefs.getBoolean("pref_odo", false);
         unit_odo = prefs.getString("pref_probeg", getResources().getString(R.string.txt_mile));
         pref_replacesemi = prefs.getBoolean("pref_replacesemi", true);
         // The stored value must parse as a float, otherwise NumberFormatException is thrown here.
         odo_cof = Float.parseFloat(prefs.getString("pref_odo_cof", "1.609344"));
-        unit_rub_per_day = new StringBuilder().append(tmp_prefix)
-                .append(unit_rub).append("/")
-                .append(getResources().getString(R.string.txt_day)).toString();
+        unit_rub_per_day = unit_rub + "/"
+                + getResources().getString(R.string.txt_day);
 
         pref_sat = prefs.getBoolean("pref_sat", true);
 
@@ -760,8 +753,8 @@ public class StartTab extends TabActivity {
         for (ie = 0; ie <= auto.GetCount(); ie++) {
             settings = getApplicationContext().getSharedPreferences("AutoFuelDB_" + ie.toString(), 0);
             Integer dbCount = settings.getInt("count", -1);
-            String filename = new StringBuilder().append(auto.GetAutoName(ie)).append(" ")
-                    .append(fileutils.GetFormattedDate(new Date(), true)).append(" base v5 automatic export").toString();
+            String filename = auto.GetAutoName(ie) + " "
+                    + fileutils.GetFormattedDate(new Date(), true) + " base v5 automatic export";
             // A count of -1 means the auto has no records, so no file is written for it.
             if (dbCount >= 0) {
                 String txt = "";
@@ -777,30 +770,15 @@ public class StartTab extends TabActivity {
                     }
                     // Row layout: index;date;probeg;zapr;sum;pokaz;0;0;0;"comment";first. Dots
                     // become commas in zapr, sum and pokaz but not in probeg.
-                    txt += new StringBuilder().append(i.toString()).append(";")
-                            .append(settings.getString("date_" + i.toString(), "-").trim())
-                            .append(";")
-                            .append(fileutils.clear2count(settings.getString("probeg" + i.toString(), "0").trim(), true))
-                            .append(";")
-                            .append(fileutils.clear2count(settings.getString("zapr" + i.toString(), "0").trim().replace(".", ",")))
-                            .append(";")
-                            .append(fileutils.clear2count(settings.getString("sum" + i.toString(), "0").trim().replace(".", ",")))
-                            .append(";")
-                            .append(fileutils.clear2count(settings.getString("pokaz" + i.toString(), "0").replace(".", ",")))
-                            .append(";")
-                            .append("0")
-                            .append(";")
-                            .append("0")
-                            .append(";")
-                            .append("0")
-                            .append(";")
-                            .append("\"")
-                            .append(settings.getString("comment" + i.toString(), "-").trim())
-                            .append("\"")
-                            .append(";")
-                            .append(temp)
-                            .append("\r\n")
-                            .toString();
+                    txt += i.toString() + ";"
+                            + settings.getString("date_" + i.toString(), "-").trim() + ";"
+                            + fileutils.clear2count(settings.getString("probeg" + i.toString(), "0").trim(), true) + ";"
+                            + fileutils.clear2count(settings.getString("zapr" + i.toString(), "0").trim().replace(".", ",")) + ";"
+                            + fileutils.clear2count(settings.getString("sum" + i.toString(), "0").trim().replace(".", ",")) + ";"
+                            + fileutils.clear2count(settings.getString("pokaz" + i.toString(), "0").replace(".", ",")) + ";"
+                            + "0;0;0;"
+                            + "\"" + settings.getString("comment" + i.toString(), "-").trim() + "\";"
+                            + temp + "\r\n";
                     i = i + 1;
                 }
                 // The folder is created before the copy, because the export path may not exist

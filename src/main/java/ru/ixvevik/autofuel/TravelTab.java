@@ -879,13 +879,13 @@ public class TravelTab extends Activity {
 		    				SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
 			    			Date startdate_ = null;
 			    			try {
-			    				startdate_ = (Date)sdf.parse(startdate);
+			    				startdate_ = sdf.parse(startdate);
 			    			} catch (ParseException e) {
 			    				e.printStackTrace();
 			    			}
 			    			Date enddate_ = null;
 			    			try {
-			    				enddate_ = (Date)sdf.parse(enddate);
+			    				enddate_ = sdf.parse(enddate);
 			    			} catch (ParseException e) {
 			    				e.printStackTrace();
 			    			}
@@ -908,13 +908,13 @@ public class TravelTab extends Activity {
 			    				SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
 				    			Date startdate_ = null;
 				    			try {
-				    				startdate_ = (Date)sdf.parse(startdate);
+				    				startdate_ = sdf.parse(startdate);
 				    			} catch (ParseException e) {
 				    				e.printStackTrace();
 				    			}
 				    			Date enddate_ = null;
 				    			try {
-				    				enddate_ = (Date)sdf.parse(enddate);
+				    				enddate_ = sdf.parse(enddate);
 				    			} catch (ParseException e) {
 				    				e.printStackTrace();
 				    			}

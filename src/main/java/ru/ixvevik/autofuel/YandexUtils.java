@@ -51,8 +51,8 @@ public class YandexUtils {
      * Tile numbers at the given zoom to the pixels at zoom 23 of the tile's top-left corner.
      */
     public static double[] ReGetTile(long[] tile, int zoom) {
-        return new double[]{(double) ((tile[0] * 256) << (MAX_ZOOM - zoom)),
-                (double) ((tile[1] * 256) << (MAX_ZOOM - zoom))};
+        return new double[]{(tile[0] * 256) << (MAX_ZOOM - zoom),
+                (tile[1] * 256) << (MAX_ZOOM - zoom)};
     }
 
     /**

@@ -20,7 +20,7 @@ public class db extends Activity {
 	public static void SetAutoMain(int ind, Context context)
 	{
 		auto_main = ind;
-		PREFS_NAME = "AutoFuelDB_" + String.valueOf(auto_main);
+		PREFS_NAME = "AutoFuelDB_" + auto_main;
 		settings = context.getSharedPreferences(PREFS_NAME, 0);
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	}
@@ -55,16 +55,16 @@ public class db extends Activity {
 		return settings.getString("date_" + ind.toString(), "-").trim();
 	}
 	public static Float GetProbeg(Integer ind){
-		return (Float) (settings.getFloat("probeg" + ind.toString(), 0));
+		return settings.getFloat("probeg" + ind.toString(), 0);
 	}
 	public static Float GetZaprav(Integer ind){
-		return (Float) (settings.getFloat("zapr" + ind.toString(), 0));
+		return settings.getFloat("zapr" + ind.toString(), 0);
 	}
 	public static Float GetSum(Integer ind){
-		return (Float) (settings.getFloat("sum" + ind.toString(), 0));
+		return settings.getFloat("sum" + ind.toString(), 0);
 	}
 	public static Float GetPokaz(Integer ind){
-		return (Float) (settings.getFloat("pokaz" + ind.toString(), 0));
+		return settings.getFloat("pokaz" + ind.toString(), 0);
 	}
 	public static String GetComment(Integer ind){
 		return settings.getString("comment" + ind.toString(), "-").trim();

@@ -959,7 +959,7 @@ public class fileutils {
 	    			line = line.substring(line.indexOf(";")+1);
 	    			// The last cell may or may not end with ';'.
 	    			if(line.indexOf(";")<0){
-	    				line_temp = line.substring(0);
+	    				line_temp = line;
 	    			}else{
 		    			line_temp = line.substring(0, line.indexOf(";"));
 	    			}
@@ -1060,7 +1060,7 @@ public class fileutils {
 	    			//отбрасываем 11-й столбик 
 	    			line = line.substring(line.indexOf(";")+1);
 	    			if(line.indexOf(";")<0){
-	    				line_temp = line.substring(0);
+	    				line_temp = line;
 	    			}else{
 		    			line_temp = line.substring(0, line.indexOf(";"));
 	    			}
@@ -1153,7 +1153,7 @@ public class fileutils {
 	    			//отбрасываем 10-й столбик 
 	    			line = line.substring(line.indexOf(";")+1);
 	    			if(line.indexOf(";")<0){
-	    				line_temp = line.substring(0);
+	    				line_temp = line;
 	    			}else{
 		    			line_temp = line.substring(0, line.indexOf(";"));
 	    			}
@@ -1284,7 +1284,7 @@ public class fileutils {
 	    			//13-й столбик 
 	    			line = line.substring(line.indexOf(";")+1);
 	    			if(line.indexOf(";")<0){
-	    				line_temp = line.substring(0);
+	    				line_temp = line;
 	    			}else{
 		    			line_temp = line.substring(0, line.indexOf(";"));
 	    			}
@@ -1401,7 +1401,7 @@ public class fileutils {
 	    			// In the old layout the comment may be the last cell. Quotes are removed, and
 	    			// "first" is optional and defaults to false.
 	    			if(line.indexOf(";")<0){
-		    			line_temp = line.substring(0).trim();
+		    			line_temp = line.trim();
 		    			line_temp = line_temp.replace("\"", "");
 		    			comment = line_temp;
 		    			first = false;
@@ -1412,7 +1412,7 @@ public class fileutils {
 	    			
 			    		//отбрасываем 10-й столбик 
 		    			line = line.substring(line.indexOf(";")+1);
-		    			line_temp = line.substring(0).trim();
+		    			line_temp = line.trim();
 		    			first = Boolean.parseBoolean(line_temp);
 	    			}
 
@@ -1450,7 +1450,7 @@ public class fileutils {
         // form needs at least two commas, otherwise substring throws.
         String s2245 = form.substring(form.indexOf(",")+1);
         String s24 = s2245.substring(0, s2245.indexOf(","));
-        String s20 = s2245.substring(s2245.indexOf(",")+1).substring(0);
+        String s20 = s2245.substring(s2245.indexOf(",")+1);
         result = s20;
         //общий алгоритм нахождения нужной формы
         if(!s20.equals(s24)){//если формы для 2-4 и 5-20 различаются
@@ -1514,7 +1514,7 @@ public class fileutils {
 			        //тип таблицы между # и ;
 			        result= line.substring(line.indexOf("#")+1, line.indexOf(";"));
 			    }
-			    if(line.indexOf("#")==0 & !(line.indexOf(";")>=0)){
+			    if(line.indexOf("#")==0 & line.indexOf(";")<0){
 			        //строка сигнатуры без разделителя: тип таблицы после #
 			        result= line.substring(line.indexOf("#")+1);
 			    }
@@ -1578,12 +1578,12 @@ public class fileutils {
 	    if(lon<0) {
 	    	// The sign is removed by cutting the leading '-' from the decimal text. The hemisphere
 	    	// letter carries it instead.
-	    	lon = Double.parseDouble(new Double(lon).toString().substring(1));
+	    	lon = Double.parseDouble(Double.toString(lon).substring(1));
 	    	ew = "W";
 	    }
 	    
 	    if(lat<0) {
-	    	lat = Double.parseDouble(new Double(lat).toString().substring(1));
+	    	lat = Double.parseDouble(Double.toString(lat).substring(1));
 	    	ns = "S";
 	    }
 	    
@@ -1595,10 +1595,10 @@ public class fileutils {
 	    //преобразуем долготу
 	    i = (int) lon;
 	    // For example lat 55.75 and lon -37.5 give "55°45'0\"N  37°30'0\"W", latitude first.
-	    String longitude = clear2count(new Double(i).toString())+"°";
+	    String longitude = clear2count(Double.toString(i))+"°";
 	    mm = (lon-i)*60;
 	    i = (int) mm.doubleValue();
-	    String minutes = new Double(i).toString();
+	    String minutes = Double.toString(i);
 	    ss = (mm-i)*60;
 	    // Plain text, as Double.toString turns to exponent form below 0.001; below 0.0001 it is 0.
 	    String secs = ss<0.0001 ? "0" : java.math.BigDecimal.valueOf(ss).toPlainString();
@@ -1607,10 +1607,10 @@ public class fileutils {
 	    
 	    //преобразуем широту
 	    i = (int) lat;
-	    String latitude = clear2count((new Double(i).toString()))+"°";
+	    String latitude = clear2count(Double.toString(i))+"°";
 	    mm = (lat-i)*60;
 	    i = (int) mm.doubleValue();
-	    minutes = new Double(i).toString();
+	    minutes = Double.toString(i);
 	    ss = (mm-i)*60;
 	    secs = ss<0.0001 ? "0" : java.math.BigDecimal.valueOf(ss).toPlainString();
 	    latitude+= clear2count(minutes)+"'"+clear2count(secs,4)+"\""+ns;
@@ -1712,8 +1712,8 @@ public class fileutils {
      		try {
  				// If any listed file is missing, zip throws and this is reported as the generic
  				// error. An existing pref.afbkp is replaced on each run.
- 				fileutils.zip(files, zipdir.getAbsolutePath().toString()+"/pref.afbkp");
- 				errInfo = context.getResources().getString(R.string.txt_save_file)+"\n"+zipdir.getAbsolutePath().toString()+"/pref.afbkp";
+ 				fileutils.zip(files, zipdir.getAbsolutePath()+"/pref.afbkp");
+ 				errInfo = context.getResources().getString(R.string.txt_save_file)+"\n"+zipdir.getAbsolutePath()+"/pref.afbkp";
  				Message message_msg=StartTab.self.updateGridHandler.obtainMessage(-4, errInfo);
  				StartTab.self.updateGridHandler.sendMessage(message_msg); 
  				// Cleared so the failure message below is sent only when zip threw.
@@ -1727,7 +1727,7 @@ public class fileutils {
  				StartTab.self.updateGridHandler.sendMessage(message_msg); 
      		};
      	 }else{
-			errInfo = zipdir.getAbsolutePath().toString()+"\n"+context.getResources().getString(R.string.txt_notexist);
+			errInfo = zipdir.getAbsolutePath()+"\n"+context.getResources().getString(R.string.txt_notexist);
 			Message message_msg=StartTab.self.updateGridHandler.obtainMessage(-4, errInfo);
 			StartTab.self.updateGridHandler.sendMessage(message_msg); 
      	 }

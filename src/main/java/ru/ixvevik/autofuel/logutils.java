@@ -37,7 +37,7 @@ public class logutils {
             File logfile = new File(Environment.getExternalStorageDirectory() + "/AutoFuel/", "AutoFuel.log");
             // Above 512 KiB the file is deleted and logging restarts empty; 600000 bytes gives 585
             // > 512.
-            if (Integer.parseInt(String.valueOf(logfile.length() / 1024)) > 512) {
+            if (logfile.length() / 1024 > 512) {
                 logfile.delete();
             }
             try {

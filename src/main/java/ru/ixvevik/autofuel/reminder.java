@@ -341,7 +341,7 @@ public class reminder {
 		 for (int i = 0; i <= GetCount(); i++)  {
 			if (GetRemAuto(i).equals(autoname) | autoname.equals("all")) {
 				if (auto.GetAutoIndexOfName(GetRemAuto(i)) == -1) {
-			    	String day_form = fileutils.PluralForm(Integer.parseInt(fileutils.clear2count(GetRemPeriodDate(i).toString(), true).toString()), context.getResources().getString(R.string.txt_day_form));
+			    	String day_form = fileutils.PluralForm(Integer.parseInt(fileutils.clear2count(GetRemPeriodDate(i).toString(), true)), context.getResources().getString(R.string.txt_day_form));
 			    	fileutils.InfoDialog(context, context.getResources().getString(R.string.txt_reminder), context.getResources().getString(R.string.txt_rem_notauto) + ": " + GetRemName(i) + "\n" + context.getResources().getString(R.string.txt_auto) + ": " + GetRemAuto(i) + "\n" + context.getResources().getString(R.string.txt_probeg) + ": " + fileutils.clear2count(GetRemProbeg(i).toString(), true) + "\n" + context.getResources().getString(R.string.txt_date) + ": " + GetRemDate(i) + "\n" + context.getResources().getString(R.string.txt_napom_za) + ": " + fileutils.clear2count(GetRemPeriod(i).toString(), true) + " " + odo + " " + context.getResources().getString(R.string.txt_or) + " " + fileutils.clear2count(GetRemPeriodDate(i).toString(), true) + " " + day_form + " " + context.getResources().getString(R.string.txt_napom_za2), false);
 				} else {
 				    	db.SetAutoMain(auto.GetAutoIndexOfName(GetRemAuto(i)), context);

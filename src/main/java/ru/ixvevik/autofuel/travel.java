@@ -37,9 +37,9 @@ public class travel {
 		// The array order is l, d, c. A missing slot yields three zeros. These keys have no
 		// underscore before the index, unlike the tr_name_ style keys.
 		Float[] result = {
-				settings.getFloat("tr_rashod_l"+ind.toString(),(float)0),
-				settings.getFloat("tr_rashod_d"+ind.toString(),(float)0),
-				settings.getFloat("tr_rashod_c"+ind.toString(),(float)0)};
+				settings.getFloat("tr_rashod_l"+ind.toString(),0f),
+				settings.getFloat("tr_rashod_d"+ind.toString(),0f),
+				settings.getFloat("tr_rashod_c"+ind.toString(),0f)};
 		return result;
 	}
 	
@@ -76,11 +76,11 @@ public class travel {
 	}
 	
 	public static Float GetTrAutoStartProbeg(Integer ind){
-		return settings.getFloat("tr_auto_start_probeg_"+ind.toString(), (float)0);
+		return settings.getFloat("tr_auto_start_probeg_"+ind.toString(), 0f);
 	}
 	
 	public static Float GetTrAutoEndProbeg(Integer ind){
-		return settings.getFloat("tr_auto_end_probeg_"+ind.toString(), (float)0);
+		return settings.getFloat("tr_auto_end_probeg_"+ind.toString(), 0f);
 	}
 
 	
@@ -129,11 +129,11 @@ public class travel {
 			editor.putInt("tr_auto_end_"+i.toString(), settings.getInt("tr_auto_end_"+temp_int.toString(), -1));
 			editor.putString("tr_auto_start_date_"+i.toString(), settings.getString("tr_auto_start_date_"+temp_int.toString(), "-"));
 			editor.putString("tr_auto_end_date_"+i.toString(), settings.getString("tr_auto_end_date_"+temp_int.toString(), "-"));
-			editor.putFloat("tr_auto_start_probeg_"+i.toString(), settings.getFloat("tr_auto_start_probeg_"+temp_int.toString(), (float)0));
-			editor.putFloat("tr_auto_end_probeg_"+i.toString(), settings.getFloat("tr_auto_end_probeg_"+temp_int.toString(), (float)0));
-			editor.putFloat("tr_rashod_l"+i.toString(), settings.getFloat("tr_rashod_l"+temp_int.toString(),(float)0));
-			editor.putFloat("tr_rashod_d"+i.toString(), settings.getFloat("tr_rashod_d"+temp_int.toString(),(float)0));
-			editor.putFloat("tr_rashod_c"+i.toString(), settings.getFloat("tr_rashod_c"+temp_int.toString(),(float)0));
+			editor.putFloat("tr_auto_start_probeg_"+i.toString(), settings.getFloat("tr_auto_start_probeg_"+temp_int.toString(), 0f));
+			editor.putFloat("tr_auto_end_probeg_"+i.toString(), settings.getFloat("tr_auto_end_probeg_"+temp_int.toString(), 0f));
+			editor.putFloat("tr_rashod_l"+i.toString(), settings.getFloat("tr_rashod_l"+temp_int.toString(),0f));
+			editor.putFloat("tr_rashod_d"+i.toString(), settings.getFloat("tr_rashod_d"+temp_int.toString(),0f));
+			editor.putFloat("tr_rashod_c"+i.toString(), settings.getFloat("tr_rashod_c"+temp_int.toString(),0f));
 		}
 		
 		// The last slot now duplicates the one below it, so it is dropped. When ind equals count,
@@ -180,11 +180,11 @@ public class travel {
 			String enddate1 = settings.getString("tr_auto_end_date_"+ind.toString(),"-");
 			Integer start1 = settings.getInt("tr_auto_start_"+ind.toString(),-1);
 			Integer end1 = settings.getInt("tr_auto_end_"+ind.toString(),-1);
-			Float startprobeg1 = settings.getFloat("tr_auto_start_probeg_"+ind.toString(), (float)0);
-			Float endprobeg1 = settings.getFloat("tr_auto_end_probeg_"+ind.toString(), (float)0);
-			Float rashodl1 = settings.getFloat("tr_rashod_l"+ind.toString(),(float)0);
-			Float rashodd1 = settings.getFloat("tr_rashod_d"+ind.toString(),(float)0);
-			Float rashodc1 = settings.getFloat("tr_rashod_c"+ind.toString(),(float)0);
+			Float startprobeg1 = settings.getFloat("tr_auto_start_probeg_"+ind.toString(), 0f);
+			Float endprobeg1 = settings.getFloat("tr_auto_end_probeg_"+ind.toString(), 0f);
+			Float rashodl1 = settings.getFloat("tr_rashod_l"+ind.toString(),0f);
+			Float rashodd1 = settings.getFloat("tr_rashod_d"+ind.toString(),0f);
+			Float rashodc1 = settings.getFloat("tr_rashod_c"+ind.toString(),0f);
 	    	  
 			//находим настройки для соседней позиции
 			String name2 = settings.getString("tr_name_"+ind_temp.toString(), "-");
@@ -193,11 +193,11 @@ public class travel {
 			String enddate2 = settings.getString("tr_auto_end_date_"+ind_temp.toString(),"-");
 			Integer start2 = settings.getInt("tr_auto_start_"+ind_temp.toString(),-1);
 			Integer end2 = settings.getInt("tr_auto_end_"+ind_temp.toString(),-1);
-			Float startprobeg2 = settings.getFloat("tr_auto_start_probeg_"+ind_temp.toString(), (float)0);
-			Float endprobeg2 = settings.getFloat("tr_auto_end_probeg_"+ind_temp.toString(), (float)0);
-			Float rashodl2 = settings.getFloat("tr_rashod_l"+ind_temp.toString(),(float)0);
-			Float rashodd2 = settings.getFloat("tr_rashod_d"+ind_temp.toString(),(float)0);
-			Float rashodc2 = settings.getFloat("tr_rashod_c"+ind_temp.toString(),(float)0);
+			Float startprobeg2 = settings.getFloat("tr_auto_start_probeg_"+ind_temp.toString(), 0f);
+			Float endprobeg2 = settings.getFloat("tr_auto_end_probeg_"+ind_temp.toString(), 0f);
+			Float rashodl2 = settings.getFloat("tr_rashod_l"+ind_temp.toString(),0f);
+			Float rashodd2 = settings.getFloat("tr_rashod_d"+ind_temp.toString(),0f);
+			Float rashodc2 = settings.getFloat("tr_rashod_c"+ind_temp.toString(),0f);
 	    	  
 			SharedPreferences.Editor editor = settings.edit();
 			//соседняя позиция получает данные меняемой позиции
@@ -244,11 +244,11 @@ public class travel {
 			String enddate1 = settings.getString("tr_auto_end_date_"+ind.toString(),"-");
 			Integer start1 = settings.getInt("tr_auto_start_"+ind.toString(),-1);
 			Integer end1 = settings.getInt("tr_auto_end_"+ind.toString(),-1);
-			Float startprobeg1 = settings.getFloat("tr_auto_start_probeg_"+ind.toString(), (float)0);
-			Float endprobeg1 = settings.getFloat("tr_auto_end_probeg_"+ind.toString(), (float)0);
-			Float rashodl1 = settings.getFloat("tr_rashod_l"+ind.toString(),(float)0);
-			Float rashodd1 = settings.getFloat("tr_rashod_d"+ind.toString(),(float)0);
-			Float rashodc1 = settings.getFloat("tr_rashod_c"+ind.toString(),(float)0);
+			Float startprobeg1 = settings.getFloat("tr_auto_start_probeg_"+ind.toString(), 0f);
+			Float endprobeg1 = settings.getFloat("tr_auto_end_probeg_"+ind.toString(), 0f);
+			Float rashodl1 = settings.getFloat("tr_rashod_l"+ind.toString(),0f);
+			Float rashodd1 = settings.getFloat("tr_rashod_d"+ind.toString(),0f);
+			Float rashodc1 = settings.getFloat("tr_rashod_c"+ind.toString(),0f);
 	    	  
 			//находим настройки для соседней позиции
 			String name2 = settings.getString("tr_name_"+ind_temp.toString(), "-");
@@ -257,11 +257,11 @@ public class travel {
 			String enddate2 = settings.getString("tr_auto_end_date_"+ind_temp.toString(),"-");
 			Integer start2 = settings.getInt("tr_auto_start_"+ind_temp.toString(),-1);
 			Integer end2 = settings.getInt("tr_auto_end_"+ind_temp.toString(),-1);
-			Float startprobeg2 = settings.getFloat("tr_auto_start_probeg_"+ind_temp.toString(), (float)0);
-			Float endprobeg2 = settings.getFloat("tr_auto_end_probeg_"+ind_temp.toString(), (float)0);
-			Float rashodl2 = settings.getFloat("tr_rashod_l"+ind_temp.toString(),(float)0);
-			Float rashodd2 = settings.getFloat("tr_rashod_d"+ind_temp.toString(),(float)0);
-			Float rashodc2 = settings.getFloat("tr_rashod_c"+ind_temp.toString(),(float)0);
+			Float startprobeg2 = settings.getFloat("tr_auto_start_probeg_"+ind_temp.toString(), 0f);
+			Float endprobeg2 = settings.getFloat("tr_auto_end_probeg_"+ind_temp.toString(), 0f);
+			Float rashodl2 = settings.getFloat("tr_rashod_l"+ind_temp.toString(),0f);
+			Float rashodd2 = settings.getFloat("tr_rashod_d"+ind_temp.toString(),0f);
+			Float rashodc2 = settings.getFloat("tr_rashod_c"+ind_temp.toString(),0f);
 	    	  
 			SharedPreferences.Editor editor = settings.edit();
 			//соседняя позиция получает данные меняемой позиции
