@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -375,11 +376,11 @@ public class ArhivTab extends Activity {
 				if(ArhivArr[i].indexOf("csvlk")==0){
 					Date lastModDate = null;
 					try {lastModDate = sdf.parse(ArhivArr[i].substring(5, 24));} catch (ParseException e) {}
-					// 86400000 ms is one day. Dividing both instants gives whole days since the
+					// Dividing both instants by a day gives whole days since the
 					// epoch in UTC, so a file counts as "N days old" by UTC day boundaries, not
 					// local midnight.
-					long d1 = lastModDate.getTime()/86400000; //получим количество дней
-					long d2 = new Date().getTime()/86400000;
+					long d1 = lastModDate.getTime()/DateUtils.DAY_IN_MILLIS; //получим количество дней
+					long d2 = new Date().getTime()/DateUtils.DAY_IN_MILLIS;
 					// A file is listed only when strictly older than dayago days; with 30, a file
 					// 30 days old stays. Only CSV exports are collected here, never backup
 					// archives.
@@ -956,8 +957,8 @@ public class ArhivTab extends Activity {
 	            //проверим дату
 	            Date lastModDate = null;
 				try {lastModDate=sdf.parse(ArhivArr[position].substring(5, 24));} catch (ParseException e) {}
-	            long d1 = lastModDate.getTime()/86400000; //получим количество дней
-				long d2 = new Date().getTime()/86400000;
+	            long d1 = lastModDate.getTime()/DateUtils.DAY_IN_MILLIS; //получим количество дней
+				long d2 = new Date().getTime()/DateUtils.DAY_IN_MILLIS;
 				// Whole UTC days between the stamp and now; a file from earlier today shows 0.
 				Integer dd=(int)(d2-d1);
 				try{arl_other.setText(fileutils.GetFormattedDate(sdf.parse(ArhivArr[position].substring(5, 24)),true)+

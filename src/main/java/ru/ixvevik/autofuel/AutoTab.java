@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -428,7 +429,7 @@ public class AutoTab extends Activity {
 				count_auto++;
 				db.SetAutoMain(0, getApplicationContext());
 				String PREFS_NAME = "AutoFuelDB_" + count_auto.toString();
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				settings.edit().clear().commit();
 
 				if (count_auto > 0) {
@@ -806,8 +807,8 @@ public class AutoTab extends Activity {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				long d1 = startdate_.getTime() / (24 * 3600 * 1000);
-				long d2 = enddate_.getTime() / (24 * 3600 * 1000);
+				long d1 = startdate_.getTime() / DateUtils.DAY_IN_MILLIS;
+				long d2 = enddate_.getTime() / DateUtils.DAY_IN_MILLIS;
 				raznica_date_all = (int) (d2 - d1);
 				raznica_date_all++;
 				if (raznica_date_all <= 0) raznica_date_all = 0;

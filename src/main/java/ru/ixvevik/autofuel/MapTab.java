@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -397,13 +398,13 @@ public class MapTab extends Activity {
 					
 					// Each URL has three %s slots for x, y and zoom. These sources are drawn only
 					// through tilesOverlayYandex in SetTile.
-					tileSourceYandexMap = new myNoOSMTileSourceYandex("Yandex-Map",  null, 0, 23, 256, ".png", 
+					tileSourceYandexMap = new myNoOSMTileSourceYandex("Yandex-Map",  null, 0, YandexUtils.MAX_ZOOM, 256, ".png", 
 			        		"http://vec01.maps.yandex.net/tiles?l=map&x=%s&y=%s&z=%s",
 			          		"http://vec02.maps.yandex.net/tiles?l=map&x=%s&y=%s&z=%s",
 			          		"http://vec03.maps.yandex.net/tiles?l=map&x=%s&y=%s&z=%s",
 			          		"http://vec04.maps.yandex.net/tiles?l=map&x=%s&y=%s&z=%s"                                                              
 					 );
-					tileSourceYandexSat = new myNoOSMTileSourceYandex("Yandex-Sat",  null, 0, 23, 256, ".png", 
+					tileSourceYandexSat = new myNoOSMTileSourceYandex("Yandex-Sat",  null, 0, YandexUtils.MAX_ZOOM, 256, ".png", 
 			        		"http://sat01.maps.yandex.net/tiles?l=sat&x=%s&y=%s&z=%s",
 			          		"http://sat02.maps.yandex.net/tiles?l=sat&x=%s&y=%s&z=%s",
 			          		"http://sat03.maps.yandex.net/tiles?l=sat&x=%s&y=%s&z=%s",
@@ -584,11 +585,11 @@ public class MapTab extends Activity {
 										try {date_rem_ = sdf1.parse(date_rem);} catch (ParseException e) {e.printStackTrace();}
 										try {date_today_ = sdf1.parse(date_today);} catch (ParseException e) {e.printStackTrace();}
 
-										// Dividing epoch milliseconds by 86400000 gives a day
+										// Dividing epoch milliseconds by a day gives a day
 										// number. A reminder on 10.03 seen on 07.03 gives
 										// raznica_date = 3, and one on 05.03 gives -2.
-										long d1=date_rem_.getTime()/86400000;
-										long d2=date_today_.getTime()/86400000;
+										long d1=date_rem_.getTime()/DateUtils.DAY_IN_MILLIS;
+										long d2=date_today_.getTime()/DateUtils.DAY_IN_MILLIS;
 
 										Integer raznica_date=(int)(d1-d2);
 

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.KeyEvent;
@@ -458,11 +459,10 @@ public class ReminderTab extends Activity{
     	auto.SetTab(7);
     }
     
-    @SuppressWarnings("static-access")
 	@Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
     	// The volume keys scroll the list one row up or down.
-    	if (keyEvent.getAction()==keyEvent.ACTION_DOWN) {
+    	if (keyEvent.getAction()==KeyEvent.ACTION_DOWN) {
     		switch (keyEvent.getKeyCode()) {
     	        case KeyEvent.KEYCODE_VOLUME_UP:
     	        	ReminderLV.setSelection(ReminderLV.getFirstVisiblePosition()-1);
@@ -474,7 +474,7 @@ public class ReminderTab extends Activity{
     	}
         // The matching key-up is consumed too, so the volume keys do not change the volume while
         // this tab is in front.
-        if (keyEvent.getAction()==keyEvent.ACTION_UP) {
+        if (keyEvent.getAction()==KeyEvent.ACTION_UP) {
         	if ((keyEvent.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP)|
         			(keyEvent.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)) {
         		return true;
@@ -1207,7 +1207,7 @@ public class ReminderTab extends Activity{
 				// A day is 86,400,000 ms, which still fits in int arithmetic. Both dates are
 				// reduced to whole days since the epoch, so a reminder two days ahead gives
 				// raznica_date = 2 and one three days past gives -3.
-				long DAY_IN_MS = 1000 * 60 * 60 * 24;
+				long DAY_IN_MS = DateUtils.DAY_IN_MILLIS;
 				long t1 = (date_rem_.getTime() / (DAY_IN_MS));
 				long t2 = (date_today_.getTime() / (DAY_IN_MS));
 				raznica_date= (int) (t1-t2);

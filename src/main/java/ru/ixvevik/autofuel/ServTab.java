@@ -12,10 +12,12 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.KeyEvent;
@@ -156,11 +158,11 @@ public class ServTab extends Activity {
 				// dates are local midnight and their difference counts whole calendar days.
 				Date date_today_ = null;
 				try {date_today_ = sdf.parse(date_today);} catch (ParseException e) { e.printStackTrace();}
-				// 86400000 is the number of milliseconds in a day. For example, a service dated
+				// For example, a service dated
 				// ten days after today gives d1 - d2 = 10, and one dated three days before gives
 				// -3.
-				long d1 = date_serv_.getTime() / 86400000;
-				long d2 = date_today_.getTime() / 86400000;
+				long d1 = date_serv_.getTime() / DateUtils.DAY_IN_MILLIS;
+				long d2 = date_today_.getTime() / DateUtils.DAY_IN_MILLIS;
 				raznica_date = (int) (d1 - d2);
 				day_form=fileutils.PluralForm(raznica_date,getResources().getString(R.string.txt_day_form));
 				// SetAutoMain must run before GetProbeg so that the mileage read belongs to this
@@ -772,7 +774,7 @@ public class ServTab extends Activity {
 				if (latlon_ll.getVisibility()!=View.VISIBLE){
 					latlon_ll.setVisibility(View.VISIBLE);
 					adr_ll.setVisibility(View.VISIBLE);
-					StartTab.mlocManager.requestLocationUpdates("gps", 0, 0,StartTab.mlocListener);
+					StartTab.mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,StartTab.mlocListener);
 				} else {
 					latlon_ll.setVisibility(View.GONE);
 					adr_ll.setVisibility(View.GONE);
@@ -784,10 +786,10 @@ public class ServTab extends Activity {
 		final GpsStatus.Listener gpsStatusListener = new GpsStatus.Listener(){
 
 			@Override
-			public void onGpsStatusChanged(int arg0) {
-				// 4 is GpsStatus.GPS_EVENT_SATELLITE_STATUS. Satellites are counted in pairs: 0,
+			public void onGpsStatusChanged(int event) {
+				// Satellites are counted in pairs: 0,
 				// 1–2, 3–4 and so on up to 9–10, then more than 10, each pair with its own icon.
-				if (arg0==4){
+				if (event==GpsStatus.GPS_EVENT_SATELLITE_STATUS){
 					GpsStatus gpsStatus = StartTab.mlocManager.getGpsStatus(null);
 					if(gpsStatus != null) {
 						Iterable<GpsSatellite> satellites = gpsStatus.getSatellites();

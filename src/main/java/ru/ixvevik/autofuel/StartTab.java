@@ -751,7 +751,7 @@ public class StartTab extends TabActivity {
         Integer i, ie, ia, ir;
         // создаем бекап всех бд перед обновлением
         for (ie = 0; ie <= auto.GetCount(); ie++) {
-            settings = getApplicationContext().getSharedPreferences("AutoFuelDB_" + ie.toString(), 0);
+            settings = getApplicationContext().getSharedPreferences("AutoFuelDB_" + ie.toString(), MODE_PRIVATE);
             Integer dbCount = settings.getInt("count", -1);
             String filename = auto.GetAutoName(ie) + " "
                     + fileutils.GetFormattedDate(new Date(), true) + " base v5 automatic export";
@@ -796,7 +796,7 @@ public class StartTab extends TabActivity {
         i = 0;
         while (i <= auto.GetCount()) {
             settings = getApplicationContext().getSharedPreferences("AutoFuel",
-                    0);
+                    MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             String str_tmp = settings.getString("auto_volume_" + i.toString(),
                     "0");
@@ -812,7 +812,7 @@ public class StartTab extends TabActivity {
             editor.commit();
 
             settings = getApplicationContext().getSharedPreferences(
-                    "AutoFuelDB_" + i.toString(), 0);
+                    "AutoFuelDB_" + i.toString(), MODE_PRIVATE);
             // With no records, leftover index-0 keys are removed so they are not converted below.
             if (settings.getInt("count", -1) == -1) {
                 editor = settings.edit();
@@ -877,10 +877,10 @@ public class StartTab extends TabActivity {
             i = i + 1;
         }
         settings = getApplicationContext().getSharedPreferences(
-                "AutoFuel_Reminder", 0);
+                "AutoFuel_Reminder", MODE_PRIVATE);
         if (reminder.GetCount() == -1) {
             settings = getApplicationContext().getSharedPreferences(
-                    "AutoFuel_Reminder", 0);
+                    "AutoFuel_Reminder", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove("rem_probeg_0");
             editor.remove("rem_period_0");
@@ -893,7 +893,7 @@ public class StartTab extends TabActivity {
         while (ir <= reminder.GetCount()) {
 
             settings = getApplicationContext().getSharedPreferences(
-                    "AutoFuel_Reminder", 0);
+                    "AutoFuel_Reminder", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             String str_tmp1 = settings.getString("rem_probeg_" + ir.toString(),
                     "0");

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -889,10 +890,10 @@ public class TravelTab extends Activity {
 			    			} catch (ParseException e) {
 			    				e.printStackTrace();
 			    			}
-			    	        long d1 = startdate_.getTime() / 86400000;
-			    	        long d2  = enddate_.getTime() / 86400000;
+			    	        long d1 = startdate_.getTime() / DateUtils.DAY_IN_MILLIS;
+			    	        long d2  = enddate_.getTime() / DateUtils.DAY_IN_MILLIS;
 			    	        // Day counts are inclusive: 01.05.2020 to 03.05.2020 gives 3, and the
-			    	        // same day gives 1. 86400000 is the number of milliseconds in a day.
+			    	        // same day gives 1.
 			    	        raznica_date = (int)(d2 - d1)+1;
 			    	        TravelDistDate[position]=raznica_date.toString();
 			    	        
@@ -918,8 +919,8 @@ public class TravelTab extends Activity {
 				    			} catch (ParseException e) {
 				    				e.printStackTrace();
 				    			}
-				    	        long d1 = startdate_.getTime() / 86400000;
-				    	        long d2  = enddate_.getTime() / 86400000;
+				    	        long d1 = startdate_.getTime() / DateUtils.DAY_IN_MILLIS;
+				    	        long d2  = enddate_.getTime() / DateUtils.DAY_IN_MILLIS;
 				    	        raznica_date = (int)(d2 - d1)+1;
 				    	        TravelDistDate[position]=raznica_date.toString();
 			    			}

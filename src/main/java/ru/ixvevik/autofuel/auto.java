@@ -21,8 +21,8 @@ public class auto
 
 	auto(Context conx)
     {
-		// Mode 0 is Context.MODE_PRIVATE. Each new instance rebinds the shared static field.
-		settings =  conx.getSharedPreferences(PREFS_NAME, 0);
+		// Each new instance rebinds the shared static field.
+		settings =  conx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 	
 	

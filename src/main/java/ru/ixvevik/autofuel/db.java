@@ -21,7 +21,7 @@ public class db extends Activity {
 	{
 		auto_main = ind;
 		PREFS_NAME = "AutoFuelDB_" + auto_main;
-		settings = context.getSharedPreferences(PREFS_NAME, 0);
+		settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 

@@ -3,6 +3,7 @@ package ru.ixvevik.autofuel;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -22,7 +23,7 @@ public class reminder {
     static SharedPreferences settings;
 	
 	reminder(Context context) {
-		settings = context.getSharedPreferences(PREFS_NAME, 0);
+		settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 	/**
 	 * count_rem holds the last used index, not the number of reminders. -1 means none, and 2 means
@@ -368,7 +369,7 @@ public class reminder {
 			    			e.printStackTrace();
 			    		}
 				        // difference in whole days between the reminder date and today
-				        long oneDay = 86400000;
+				        long oneDay = DateUtils.DAY_IN_MILLIS;
 				        // Both dates are local midnights, so integer division by one day turns
 				        // them into day numbers whose difference counts whole days. A reminder
 				        // five days ahead gives 5, and one two days past gives -2.

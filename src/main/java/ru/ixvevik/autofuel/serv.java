@@ -19,8 +19,7 @@ public class serv {
     static SharedPreferences settings; 
     
     serv(Context cont) {
-    	// Mode 0 is Context.MODE_PRIVATE.
-    	settings = cont.getSharedPreferences(PREFS_NAME, 0);	
+    	settings = cont.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);	
     }
       
 public static Integer GetCount()

@@ -18,7 +18,7 @@ public class travel {
 	
 	travel(Context context){
     	// Restore preferences
-    	settings = context.getSharedPreferences(PREFS_NAME, 0);
+    	settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 	
 	public static Integer GetCount(){
