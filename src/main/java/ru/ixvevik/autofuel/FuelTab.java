@@ -366,7 +366,7 @@ public class FuelTab extends Activity {
 		FuelList();
 		// A stored list position is a one-shot scroll request. It is applied after FuelList, whose
 		// own setSelection would otherwise override it, and then reset to -1.
-		if (auto.GetFuelPoz()!=-1) {int tmp_int= auto.GetFuelPoz(); FuelLV.setSelection(tmp_int);
+		if (auto.GetFuelPoz()!=-1) {FuelLV.setSelection(auto.GetFuelPoz());
 	    auto.SetFuelPoz(-1);}
 		// Consumes the "fuel" action set by the map item. The row is selected once, and the action
 		// and index are reset so a later resume does not repeat it.
@@ -431,7 +431,6 @@ public class FuelTab extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			logutils.log("FuelTab.FuelAdapter.GetView start");
-			Integer temp = position;
 			View view;
 			// Three row kinds: the "clear" placeholder, a first-entry row ("true") showing only
 			// date, odometer, gauge value and address, or a regular row with the full set of
@@ -460,7 +459,7 @@ public class FuelTab extends Activity {
 					fl_comment.setText(db.GetComment(position));
 				}
 				fl_pokaz.setText(fileutils.clear2count(fuel[4].toString()));
-				fl_n.setText(temp.toString()+"#");
+				fl_n.setText(position+"#");
 				String adr = db.GetAdr(position);
 				Double lat = db.GetLat(position); 
 				Double lon = db.GetLon(position);
@@ -543,7 +542,7 @@ public class FuelTab extends Activity {
 			fl_distance.setText(fileutils.clear2count(distance.toString(), true));
 			if (StartTab.pref_replacesemi) {fl_comment.setText(db.GetComment(position).replace(";", "\n"));} else{fl_comment.setText(db.GetComment(position));}
 			fl_zaprav.setText(fileutils.clear2count(fuel[1].toString()));
-			fl_n.setText(temp.toString()+"#");
+			fl_n.setText(position+"#");
 			fl_sum.setText(fileutils.clear2count(fuel[2].toString()));
 			// A zero gauge value is shown as "-" rather than 0.
 			if (fuel[4]!=0) {fl_pokaz.setText(fileutils.clear2count(fuel[4].toString()));} else fl_pokaz.setText("-");

@@ -75,9 +75,7 @@ public class ServTab extends Activity {
 		}
 
 		public String getString(int position){
-			String temp;
-			temp=ServArr[ServFiltr.get(position)];
-			return temp;
+			return ServArr[ServFiltr.get(position)];
 		}
 		
 		@SuppressLint("ResourceAsColor")

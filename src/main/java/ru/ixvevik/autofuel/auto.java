@@ -330,11 +330,9 @@ public class auto
 		{
 			Integer temp_int = i+1;
 				
-			String temp_str=settings.getString("auto_name_"+temp_int.toString(), "");
-			editor.putString("auto_name_"+i.toString(), temp_str); 
+			editor.putString("auto_name_"+i.toString(), settings.getString("auto_name_"+temp_int.toString(), "")); 
 			editor.putString("auto_date_"+i.toString(), settings.getString("auto_date_"+temp_int.toString(), "-")); 
-			Float temp_flt=settings.getFloat("auto_volume_"+temp_int.toString(), 0);
-			editor.putFloat("auto_volume_"+i.toString(), temp_flt); 
+			editor.putFloat("auto_volume_"+i.toString(), settings.getFloat("auto_volume_"+temp_int.toString(), 0)); 
 				
 			// The car's own data file shifts with its keys, so index N keeps pointing at the same
 			// car's records.
@@ -457,8 +455,7 @@ public class auto
 			pinfo = conx.getPackageManager().getPackageInfo(conx.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		 String versionName = pinfo.versionName;
-		 return versionName;		
+		 return pinfo.versionName;		
      }
 
 	// функция получения кода версии приложения 
@@ -469,8 +466,7 @@ public class auto
 			pinfo = conx.getPackageManager().getPackageInfo(conx.getOpPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		 int versionCode = pinfo.versionCode;
-		 return versionCode;		
+		 return pinfo.versionCode;		
      }
 	
 	// Для подключения Трекмана или просто опрос как ОАУ
