@@ -624,7 +624,7 @@ public class AutoTab extends Activity {
 		private LayoutInflater mLayoutInflater;
 
 		public AutoAdapter(Context ctx) {
-			// Cache the LayoutInflate to avoid asking for a new one each time.
+			// Cache the LayoutInflater to avoid asking for a new one each time.
 			mLayoutInflater = LayoutInflater.from(ctx);
 		}
 

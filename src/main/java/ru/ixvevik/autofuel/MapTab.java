@@ -218,12 +218,12 @@ public class MapTab extends Activity {
 				    	final Dialog dialog = new Dialog(MapTab.this);
 				    	dialog.setContentView(R.layout.lv);
 				    	dialog.setTitle("Routing Service");
-				    	ListView list_maps = (ListView) dialog.findViewById(R.id.lv);
-				    	list_maps.setAdapter(adapter);
+				    	ListView list_trak = (ListView) dialog.findViewById(R.id.lv);
+				    	list_trak.setAdapter(adapter);
 				    	dialog.show();
 
-				    	list_maps.setTextFilterEnabled(true);
-				    	list_maps.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				    	list_trak.setTextFilterEnabled(true);
+				    	list_trak.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				    		public void onItemClick(AdapterView<?> arg0,View v,int position,long id ) {
 				    			dialog.cancel();
 				    			auto.SetTrakMan(position);

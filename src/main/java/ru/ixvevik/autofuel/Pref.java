@@ -162,9 +162,9 @@ public class Pref extends PreferenceActivity {
         // crossed, not 24-hour spans.
         File file_bkp = new File(pref_folder.getText() + "/pref.afbkp");
         if (file_bkp.exists()) {
-            long ab = file_bkp.lastModified() / DateUtils.DAY_IN_MILLIS;
-            long cd = new Date().getTime() / DateUtils.DAY_IN_MILLIS;
-            Integer dd = (int) (cd - ab);
+            long d1 = file_bkp.lastModified() / DateUtils.DAY_IN_MILLIS;
+            long d2 = new Date().getTime() / DateUtils.DAY_IN_MILLIS;
+            Integer dd = (int) (d2 - d1);
 
             try {
                 pref_bkp.setSummary(getResources().getString(R.string.txt_pref_dbox_last) + " :\n" + fileutils.GetFormattedDate(new Date(file_bkp.lastModified()), true) + " - " + dd.toString() + " " + getResources().getString(R.string.txt_dayago));

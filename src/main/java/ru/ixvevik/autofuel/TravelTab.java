@@ -110,8 +110,8 @@ public class TravelTab extends Activity {
 		LayoutInflater li = LayoutInflater.from(this);
 		list_foother = li.inflate(R.layout.list_foother, null);
 		TravelMenu =(RelativeLayout) findViewById(R.id.TravelMenu);
-		Button auto_del_btn = (Button) findViewById(R.id.travel_del_btn);
-		auto_del_btn.setOnClickListener(new OnClickListener() {
+		Button travel_del_btn = (Button) findViewById(R.id.travel_del_btn);
+		travel_del_btn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (TravelLVPoz>=0) {
 					TravelDelete(TravelLVPoz);
@@ -131,8 +131,8 @@ public class TravelTab extends Activity {
 			}
 		});
 				
-		Button auto_edit_btn = (Button) findViewById(R.id.travel_edit_btn);
-		auto_edit_btn.setOnClickListener(new OnClickListener() {
+		Button travel_edit_btn = (Button) findViewById(R.id.travel_edit_btn);
+		travel_edit_btn.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					if (TravelLVPoz>=0) {
 						TravelRename(TravelLVPoz,false);
@@ -141,15 +141,15 @@ public class TravelTab extends Activity {
 					}
 				}
 	        });
-		Button auto_add_btn = (Button) findViewById(R.id.travel_add_btn);
-		auto_add_btn.setOnClickListener(new OnClickListener() {
+		Button travel_add_btn = (Button) findViewById(R.id.travel_add_btn);
+		travel_add_btn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// GetCount()+1 is the index after the last travel, so a new travel is appended.
 				TravelRename(travel.GetCount()+1,true);
 			}
         });
-		Button Auto_pref_btn = (Button) findViewById(R.id.travel_pref_btn);
-		Auto_pref_btn.setOnClickListener(new OnClickListener() {
+		Button travel_pref_btn = (Button) findViewById(R.id.travel_pref_btn);
+		travel_pref_btn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent in = new Intent(getApplicationContext(), Pref.class);
 				startActivity(in);

@@ -216,11 +216,9 @@ public class fileutils {
      * @return - возвращает цифровое значение дня (20)
      */
     public static int DayN(String value){
-    	Integer day = 0;
     	// Fixed positions, so the text should pass isDate or isDateS first. A shorter string
     	// throws StringIndexOutOfBoundsException and non-digits throw NumberFormatException.
-    	day = Integer.parseInt(value.substring(0, 2)) ;
-		return day;
+    	return Integer.parseInt(value.substring(0, 2));
     }
     
     /**
@@ -229,10 +227,8 @@ public class fileutils {
      * @return - возвращает цифровое значение месяца - 1 (в java месяца пронумерованы от 0-го) (11)
      */
     public static int MonthN(String value){
-    	Integer month = 0; 
     	// "20.12.2011" gives 11, the zero-based month Calendar expects.
-    	month = Integer.parseInt(value.substring(3, 5)) - 1;
-		return month;
+    	return Integer.parseInt(value.substring(3, 5)) - 1;
     }
     
     /**
@@ -241,10 +237,8 @@ public class fileutils {
      * @return - возвращает цифровое значение года (2011)
      */
     public static int YearN(String value){
-    	Integer year = 0; 
     	// Needs at least 10 characters, the four-digit year form.
-    	year = Integer.parseInt(value.substring(6, 10));
-		return year;
+    	return Integer.parseInt(value.substring(6, 10));
     }
     
     /**
@@ -253,10 +247,8 @@ public class fileutils {
      * @return - возвращает цифровое значение года (11)
      */
     public static int YearNS(String value){
-    	Integer year = 0; 
 		// "20.12.11" gives 11 with no century added.
-		year = Integer.parseInt(value.substring(6, 8));
-		return year;
+		return Integer.parseInt(value.substring(6, 8));
     }
 
     /**
@@ -507,7 +499,7 @@ public class fileutils {
     		// and the temporary copy deleted. A failed copy turns the message into an error.
     		String txt_err = context.getResources().getString(R.string.txt_save_file)+"\n"+filename;
     		if(!copy_err.equals("")) txt_err = context.getResources().getString(R.string.error)+"\n"+filename;
-			// The message carries what -2 and the text as obj. StartTab.self must be set before
+			// The message has what = -2 and the text as obj. StartTab.self must be set before
 			// any export runs.
 			Message message_msg=StartTab.self.updateGridHandler.obtainMessage(-2, txt_err);
 			StartTab.self.updateGridHandler.sendMessage(message_msg); 

@@ -241,7 +241,7 @@ public static void SetNewAutoName(String in_old, String in_new)
 
 }
 
-public static void ServUp(Integer ind, Context aft)
+public static void ServUp(Integer ind, Context context)
 {	
 
  	     // Index 0 has no previous entry to swap with, so nothing is done.
@@ -305,7 +305,7 @@ public static void ServUp(Integer ind, Context aft)
 	   
 }
 
-public static void ServDown(Integer ind, Context aft)
+public static void ServDown(Integer ind, Context context)
 {
 
 	// The last index has no following entry to swap with.
